@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps login, domain, timestamp and the queued messages and blobs in one record of the store
+ * "eMSN1".
+ */
+public final class ConnectionHandler {
+    public String loginName;
+    public String domain;
+    private Vector pendingMessages = new Vector();
+    private Vector pendingBlobs = new Vector();
+    public long timestamp;
+    private boolean newRecord;
+    private int recordId;
+
+    /**
+     * Holds at most 3 entries, and extra ones are dropped. The store is rewritten either way.
+     */
+    public final synchronized void queueMessage(String str)
+    {
+        if (this.pendingMessages.size() < 3)
+            this.pendingMessages.addElement(str);
+        save();
+    }
+
+    public final synchronized void queueBlob(byte[] data) {
+        if (this.pendingBlobs.size() < 3)
+            this.pendingBlobs.addElement(data);
+        save();
+    }
+
+    /**
+     * First in, first out. Returns null when the queue is empty.
+     */
+    public final synchronized String pollMessage() {
+        if (this.pendingMessages.size() > 0) {
+            String result = (String)this.pendingMessages.firstElement();
+            this.pendingMessages.removeElementAt(0);
+            return result;
+        }
+        return null;
+    }
+
+    public final synchronized byte[] pollBlob() {
+        if (this.pendingBlobs.size() > 0) {
+            byte[] result = (byte[])this.pendingBlobs.firstElement();
+            this.pendingBlobs.removeElementAt(0);
+            return result;
+        }
+        return (byte[])null;
+    }
+
+    /**
+     * The layout is: UTF login, UTF domain, long timestamp, an int count with UTF messages, then
+     * an int count with (int length, bytes) blobs. Any failure, including an empty store, falls
+     * back to empty strings and the current time.
+     */
+    public final synchronized void load()
+    {
+        try {
+            RecordStore rs = null;
+            rs = RecordStore.openRecordStore("eMSN1", true);
+            // The first record in enumeration order is taken as the settings record.
+            this.recordId = rs.enumerateRecords(null, null, true).nextRecordId();
+            byte[] data = rs.getRecord(this.recordId);
+            ByteArrayInputStream bslr = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bslr);
+            this.loginName = dis.readUTF();
+            this.domain = dis.readUTF();
+            this.timestamp = dis.readLong();
+            this.pendingMessages.removeAllElements();
+            int n = dis.readInt();
+            for (int i = 0; i < n; i++) {
+                this.pendingMessages.addElement(dis.readUTF());
+            }
+            int n_o_ad_banners = dis.readInt();
+            System.out.println(new StringBuffer().append("n_o_ad_banners=").append(n_o_ad_banners).toString());
+            for (int i = 0; i < n_o_ad_banners; i++) {
+                int len = dis.readInt();
+                System.out.println(new StringBuffer().append("n=").append(len).toString());
+                byte[] data2 = new byte[len];
+                dis.readFully(data2);
+                this.pendingBlobs.addElement(data2);
+            }
+            rs.closeRecordStore();
+            this.newRecord = false;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            this.loginName = new String("");
+            this.domain = new String("");
+            this.timestamp = System.currentTimeMillis();
+            // Makes the next save add a record instead of overwriting one.
+            this.newRecord = true;
+        }
+    }
+
+    /**
+     * The field order must match load() exactly, or the record becomes unreadable. Failures are
+     * only printed.
+     */
+    public final synchronized void save() {
+        try {
+            RecordStore rs = null;
+            rs = RecordStore.openRecordStore("eMSN1", true);
+            ByteArrayOutputStream bstr = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bstr);
+            ds.writeUTF(this.loginName);
+            ds.writeUTF(this.domain);
+            ds.writeLong(this.timestamp);
+            ds.writeInt(this.pendingMessages.size());
+            for (int i = 0; i < this.pendingMessages.size(); i++) {
+                ds.writeUTF((String)this.pendingMessages.elementAt(i));
+            }
+            ds.writeInt(this.pendingBlobs.size());
+            for (int i = 0; i < this.pendingBlobs.size(); i++) {
+                byte[] blob = (byte[])this.pendingBlobs.elementAt(i);
+                ds.writeInt(blob.length);
+                for (int j = 0; j < blob.length; j++) ds.writeByte(blob[j]);
+            }
+            byte[] data = bstr.toByteArray();
+            if (this.newRecord)
+                rs.addRecord(data, 0, data.length);
+            else {
+                rs.setRecord(this.recordId, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Filled rectangle shape.
+ */
+public final class FillRectTool extends Shape {
+
+	/** Constructs rectangle. */
+	public FillRectTool(final int startX, final int startY, final int endX,
+			final int endY, final int fillColour, final int state)
+			throws Exception {
+		// 4 is the type id handed to the Shape base class.
+		super(4, "/icons/fillrect.png", startX, startY,
+				endX, endY, fillColour, state);
+	}
+
+	/** Displays rectangle. */
+	public final void draw(final Graphics graphics) {
+		graphics.setColor(color);
+		drawAt(graphics, 0, 0);
+	}
+
+	public final void drawAt(final Graphics graphics, final int dx,
+			final int dy) {
+		// Nothing is drawn while state is 0.
+		if (state != 0)  {
+			// Normalises the corners, so dragging in any direction gives a positive width and
+			// height.
+			graphics.fillRect(Math.min(x, endX) + dx, Math.min(y, endY)
+					+ dy, Math.abs(x - endX), Math.abs(y - endY));
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A simple UI row object, with a textual label, and an index showing its status
+ */
+public final class OptionItem extends Widget implements ListEntry {
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	/**
+	 * Row fits the taller of one text line and the icon, plus 4 pixels of padding.
+	 */
+	private static final int rowHeight = Math.max(1 * font.getHeight(), Globals.onlineIcons[0].getHeight()) + 4;
+	private static final int iconOffset = (rowHeight - Globals.onlineIcons[0].getHeight()) / 2;
+	private static final int textOffset = (rowHeight - 1 * font.getHeight()) / 2;
+	public String  label, displayText, value;
+	/**
+	 * state indexes Globals.onlineIcons and is returned by getHeight2.
+	 */
+	public int     state = 2; 
+
+	public OptionItem(final String label, final String value) {
+		super(0, 0, Globals.screenWidth, rowHeight);
+		this.label = label;
+		this.value = value;
+		this.displayText = value;
+	}
+
+	public final synchronized void setValue(final String value) {
+		this.value = value;
+		this.displayText = value;
+	}	
+	public final synchronized int getHeight2() {
+		return state;
+	}
+	public final int getWidth2() {
+		return 1;
+	}
+	
+	public final void draw(final Graphics g) {
+		super.draw(g);
+		// Text and icon are indented by the width of the group icon plus a 2 pixel gap.
+		int iconX = Globals.groupIcons[0].getWidth() + 2;
+		g.drawImage(Globals.onlineIcons[state], iconX, top + iconOffset, Graphics.TOP | Graphics.LEFT);
+		iconX += (Globals.onlineIcons[state].getWidth() + 2);
+		
+		g.setColor(0);
+		g.drawString(displayText, iconX, top + textOffset, Graphics.LEFT | Graphics.TOP);
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+// Text input screen
+public final class TextInput extends Form {
+	// Commands
+	private final static Command okCommand = new Command("Ok", Command.OK, 1);
+	private final static Command cancelCommand = new Command("Cancel", Command.SCREEN, 4);
+	private final static Command exitCommand = new Command("Exit", Command.EXIT, 5);
+	// text input field
+	private TextField textField;
+	// what user typed in
+	public String result = null;
+
+	// constructor
+	public TextInput() {
+		super("eMSN");
+
+		// init controls
+		textField = new TextField("Text", "", 1000, TextField.ANY);
+
+		// add commands
+		addCommand(okCommand);
+		addCommand(cancelCommand);
+		addCommand(exitCommand);
+		append(textField);
+		append(new StringItem("Tip", "Change font: press 9 in the main screen."));
+		this.setCommandListener(Globals.controller);
+		// The form shows itself as soon as it is built.
+		Globals.showScreen(this);
+	}
+
+	// read query from user
+	public final boolean runDialog() throws Exception {
+		AppRunner service = Globals.controller;
+		Command command;
+		// Exit, or session state 0, returns false. OK and Cancel both return true; Cancel leaves
+		// result null so the caller can tell the two apart.
+		while (((command = service.takeCommand()) != exitCommand) &&
+			   (Globals.session.state != 0)) {
+			// cancel command
+			if (command == cancelCommand) {
+				result = null;
+				return true;
+			}
+
+			// ok command
+			if (command == okCommand) {
+				result = textField.getString();
+				return true;
+			}
+
+			// process session events while in session, then some sleep
+			if (Globals.inSession) {
+				Globals.messenger.processIncoming();
+				Globals.messenger.processOutgoing();
+				Globals.messenger.processEvents();
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}

@@ -43,10 +43,10 @@ public final class AppRunner implements CommandListener, Runnable {
 	public final void run() {		
 		try {	
 			connection = new ConnectionHandler();
-			connection.connect();
+			connection.load();
 			AppUtil.init(midlet, display, config, this, connection);
 			runSession();
-			connection.disconnect();
+			connection.save();
 			if (AppUtil.inSession) {
 				AppUtil.messenger.shutdown();
 			}
@@ -68,7 +68,7 @@ public final class AppRunner implements CommandListener, Runnable {
 			LoginForm f = new LoginForm(this, connection);
 			try {	
 				if (!f.runLogin()) {
-					connection.disconnect();
+					connection.save();
 					return;
 				}
 				first = false;
@@ -84,10 +84,9 @@ public final class AppRunner implements CommandListener, Runnable {
 		while (true) {
 			AppUtil.inSession = true;
 			AppUtil.showScreen(mainScreen);
-			if (mainScreen.wantsChat()) {
+			if (mainScreen.runLoop()) {
 				AppUtil.showScreen(chatScreen);
-				chatScreen.runChat();
-				if (!chatScreen.hasMore()) {
+				if (!chatScreen.runEventLoop()) {
 					return;
 				}
 			} else {

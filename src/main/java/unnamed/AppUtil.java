@@ -102,7 +102,7 @@ public final class AppUtil {
 	
 	public static boolean confirm(String text, boolean onlyQuestion) throws Exception {
 		ConfirmDialog messageForm = new ConfirmDialog(text);
-		return messageForm.ask();
+		return messageForm.waitForChoice();
 	}
 	
 	// decodes the escape character followed by two hex digits into the character with that code

@@ -101,7 +101,7 @@ public final class CameraCanvas extends Canvas {
 			int key = consumeKey();
 			// Returns false when the user exits or the session is inactive, true when the user
 			// cancels; a photo is stored only for choice 2.
-			if (cmd == exitCommand || AppUtil.session.active == 0) {
+			if (cmd == exitCommand || AppUtil.session.status == 0) {
 				return false;
 			} else if (cmd == cancelCommand) {
 				return true;
@@ -114,8 +114,8 @@ public final class CameraCanvas extends Canvas {
 				Image img = Image.createImage(photoBytes, 0, photoBytes.length);
 				// Choice 0 quits, 1 discards the snapshot, 2 keeps it; any other choice shows the
 				// camera again and keeps looping.
-				PhotoDialog form = new PhotoDialog(img, 1);
-				int choice = PhotoDialog.getChoice();
+				ImageCanvas form = new ImageCanvas(img, 1);
+				int choice = ImageCanvas.waitForChoice();
 				switch (choice) {
 				case 0:
 					return false;

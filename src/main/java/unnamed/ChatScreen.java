@@ -27,8 +27,8 @@ public final class ChatScreen extends Canvas {
 	public ChatScreen(AppRunner midlet) throws Exception {
 		// init
 		this.midlet = midlet;
-		chatView = new ChatView(0, 0, Globals.screenWidth, Globals.screenHeight, "");
-		Globals.messenger.chatScreen = this;
+		chatView = new ChatView(0, 0, AppUtil.screenWidth, AppUtil.screenHeight, "");
+		AppUtil.messenger.chatScreen = this;
 
 		// add commands
 		this.setCommandListener(midlet);
@@ -111,19 +111,19 @@ public final class ChatScreen extends Canvas {
 			int gameAction = takePendingKey();
 
 			// exit request
-			if ((cmd == exitCommand) || (Globals.session.state == 0))
+			if ((cmd == exitCommand) || (AppUtil.session.status == 0))
 				return false;
 
 			// close chat session command
 			if (cmd == closeCommand) {
 				// Closing disconnects and returns true, while Exit or session state 0 returns
 				// false.
-				Globals.messenger.disconnect();
+				AppUtil.messenger.closeChat();
 				return true;
 			}
 
 			// check for chat session alive
-			if (Globals.messenger.activeChat == null)
+			if (AppUtil.messenger.chat == null)
 				return true;
 
 			// invite
@@ -133,29 +133,29 @@ public final class ChatScreen extends Canvas {
 
 			// send new message
 			if ((cmd == sendCommand) || (gameAction == Canvas.FIRE)) {
-				Globals.showScreen(composer);
+				AppUtil.showScreen(composer);
 				composer.clearInput();
 
 				// false means the user chose to exit, and that is passed straight back to the
 				// caller.
 				boolean exit = composer.waitForSend();
 
-				Globals.showScreen(this);
+				AppUtil.showScreen(this);
 				if (!exit)
 					return exit;
 			}
 
 			// Snap&Sketch command
 			if (cmd == snapCommand) {
-				Globals.messenger.showStatus("I'm drawing a picture. This may take a while...");
+				AppUtil.messenger.sendMessage("I'm drawing a picture. This may take a while...");
 
 				// create sketch editor
-				SketchCanvas screen = new SketchCanvas(Globals.controller, true);
+				SketchCanvas screen = new SketchCanvas(AppUtil.controller, true);
 
 				// run editor
 				boolean retval = screen.runEditor();
 				// If the editor returns false, the whole chat loop returns false.
-				Globals.showScreen(this);
+				AppUtil.showScreen(this);
 				if (!retval)
 					return false;
 
@@ -168,14 +168,14 @@ public final class ChatScreen extends Canvas {
 					ProgressForm pf = new ProgressForm("Sending photo", 0);
 
 					// send photo
-					String err = Globals.messenger.sendSketch(image);
+					String err = AppUtil.messenger.sendSketch(image);
 
 					// get rid of progressbar
 					pf.dismiss();
 
 					// error has occured
 					if (err != null)
-						Globals.showError("Not able to send photo: " + err);
+						AppUtil.showError("Not able to send photo: " + err);
 
 					// cleanup anyway
 					pf.dismiss();
@@ -195,13 +195,13 @@ public final class ChatScreen extends Canvas {
 			}
 
 			// process session events
-			Globals.messenger.processIncoming();
+			AppUtil.messenger.poll();
 			// Incoming, outgoing and events run once per pass, in that order.
-			Globals.messenger.processOutgoing();
-			Globals.messenger.processEvents();
+			AppUtil.messenger.sync();
+			AppUtil.messenger.process();
 
 			// check if conversation was finished
-			if (!Globals.messenger.isConnected())
+			if (!AppUtil.messenger.isConnected())
 				return false;
 
 			// repaint screen, if needed

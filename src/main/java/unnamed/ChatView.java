@@ -13,11 +13,11 @@ public final class ChatView extends Widget {
 	// font used
 	public Font font = Font.getDefaultFont();
 	// row height
-	private final int rowHeight = Math.max(font.getHeight(), Globals.resources.fontHeight);
+	private final int rowHeight = Math.max(font.getHeight(), AppUtil.resources.maxHeight);
 	// text padding
 	private final int textPadding = (rowHeight - font.getHeight()) / 2;
 	// icon padding
-	private final int hpPadding = (rowHeight - Globals.resources.fontHeight) / 2;
+	private final int hpPadding = (rowHeight - AppUtil.resources.maxHeight) / 2;
 	// top row shown
 	private int rowTop = 0;
 	// is displayed conversation at end
@@ -68,7 +68,7 @@ public final class ChatView extends Widget {
 	public final synchronized void setMessage(String input)
 			throws Exception {
 		// replace emoticons with their glyph codes
-		String text = Globals.resources.parse(input);
+		String text = AppUtil.resources.replaceCodes(input);
 
 		// change contents
 		wrapText(text);
@@ -251,10 +251,10 @@ public final class ChatView extends Widget {
 
 		int lenOut = x;
 		// print emoticons as their glyphs
-		if (c <= 0xfffd && c >= (char) (-3 - Globals.resources.getIconCount())) {
+		if (c <= 0xfffd && c >= (char) (-3 - AppUtil.resources.getImageCount())) {
 			// Icon codes count down from 0xfffd. For example 0xfffd gives icon 0 and 0xfffc gives
 			// icon 1, because -(c+1)-2 wraps into the char range.
-			lenOut += Globals.resources.drawIcon((char) (-(c + 1) - 2), g, lenOut, y + hpPadding, draw);
+			lenOut += AppUtil.resources.drawEmoticon((char) (-(c + 1) - 2), g, lenOut, y + hpPadding, draw);
 		}
 		else {
 			// normal text character
@@ -317,7 +317,7 @@ public final class ChatView extends Widget {
 
 		// draw text rows
 		while (y < height && rid < lines.size()) {
-			if (Globals.loaded)
+			if (AppUtil.loaded)
 				drawLineRight((StringBuffer) lines.elementAt(rid), y, g);
 			else
 				drawLine((StringBuffer) lines.elementAt(rid), y, g);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
 
-import app.ScreenFactory;
+import platform.ScreenFactory;
 
 /**
  * Modal yes/no form. It shows itself when constructed, and waitForChoice blocks until one is

@@ -51,7 +51,7 @@ public final class EmailForm extends Form {
 		AppRunner inputSource = AppUtil.controller;
 		while (true) {
 			Command c = inputSource.takeCommand();
-			if (AppUtil.session.active == false || c == exitCommand) {
+			if (AppUtil.session.status == 0 || c == exitCommand) {
 				return false;
 			}
 			if (c == cancelCommand) {

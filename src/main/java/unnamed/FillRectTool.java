@@ -11,8 +11,8 @@ public final class FillRectTool extends Shape {
 	public FillRectTool(final int startX, final int startY, final int endX,
 			final int endY, final int fillColour, final int state)
 			throws Exception {
-		// 4 is the type id handed to the Shape base class.
-		super(4, "/icons/fillrect.png", startX, startY,
+		// 5 is the type id handed to the Shape base class.
+		super(5, "/icons/fillrect.png", startX, startY,
 				endX, endY, fillColour, state);
 	}
 

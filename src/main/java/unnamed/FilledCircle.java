@@ -8,7 +8,7 @@ public final class FilledCircle extends Shape {
 		int orgX, int orgY, int width, int height, 
 		int color, int thickness) throws Exception {		
 			
-		super(5, "/icons/fillcircle.png", 
+		super(4, "/icons/fillcircle.png", 
 			orgX, orgY, width, height, color, thickness);
 	}
 	

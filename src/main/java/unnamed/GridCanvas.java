@@ -17,15 +17,15 @@ public final class GridCanvas extends Canvas {
 	private volatile int keyPressed = -1;
 
 	public GridCanvas() {
-		cellHeight = Globals.resources.maxHeight + 2;
-		cellWidth  = Globals.resources.maxWidth  + 2;
+		cellHeight = AppUtil.resources.maxHeight + 2;
+		cellWidth  = AppUtil.resources.maxWidth  + 2;
 		// Cell sizes follow the largest emoticon plus a 2 pixel border; a screen narrower than one
 		// cell gives zero columns and division by zero below.
-		columns    = (Globals.screenWidth  - 2) / cellWidth;
-		visibleRows = (Globals.screenHeight - 2) / cellHeight;
+		columns    = (AppUtil.screenWidth  - 2) / cellWidth;
+		visibleRows = (AppUtil.screenHeight - 2) / cellHeight;
 		// Rounds up so a partly filled last row still counts.
-		rowCount   = (Globals.resources.getCount() + columns - 1) / columns;
-		super.setCommandListener(Globals.controller);
+		rowCount   = (AppUtil.resources.getCount() + columns - 1) / columns;
+		super.setCommandListener(AppUtil.controller);
 		super.addCommand(selectCommand);
 		super.addCommand(GridCanvas.exitCommand);
 	}
@@ -36,13 +36,13 @@ public final class GridCanvas extends Canvas {
 	 */
 	public final String waitForSelection() throws Exception {
 		for(;;) {
-			final Command cmd = Globals.controller.nextCommand();
+			final Command cmd = AppUtil.controller.takeCommand();
 			final int action = takeAction();
-			if(cmd == GridCanvas.exitCommand || Globals.session.state == 0) {
+			if(cmd == GridCanvas.exitCommand || AppUtil.session.status == 0) {
 				return null;
 			}
 			if(cmd == selectCommand || action == FIRE) {
-				return Globals.resources.getCode(columns * cursorRow + cursorCol);
+				return AppUtil.resources.getCode(columns * cursorRow + cursorCol);
 			}
 			switch(action) {
 			case UP:
@@ -78,15 +78,15 @@ public final class GridCanvas extends Canvas {
 				}
 				break;
 			}
-			Globals.messenger.pollIncoming();
-			Globals.messenger.processPending();
-			Globals.messenger.flushPending();
+			AppUtil.messenger.poll();
+			AppUtil.messenger.sync();
+			AppUtil.messenger.process();
 
 			Thread.sleep(200L);
 		}
 	}
 	private boolean isValidCell(final int col, final int row) {
-		if(row * columns + col < Globals.resources.getCount()) {
+		if(row * columns + col < AppUtil.resources.getCount()) {
 			return true;
 		}
 		return false;
@@ -124,14 +124,14 @@ public final class GridCanvas extends Canvas {
 		int col = 0, row = 0;
 		int index = columns * firstRow;
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.fillRect(0, 0, AppUtil.screenWidth, AppUtil.screenHeight);
 		g.setColor(0x000000);
 		// The cursor highlight is drawn first, so the emoticon drawn 2 pixels in sits on top of
 		// it.
 		g.fillRect(cursorCol * cellWidth, (cursorRow - firstRow) * cellHeight, cellWidth + 2, cellHeight + 2);
 
-		while(index < Globals.resources.getCount() && row < visibleRows) {
-			Globals.resources.paintEmoticon(index, g, 2 + col * cellWidth, 2 + row * cellHeight);
+		while(index < AppUtil.resources.getCount() && row < visibleRows) {
+			AppUtil.resources.paintEmoticon(index, g, 2 + col * cellWidth, 2 + row * cellHeight);
 			++index;
 			++col;
 			

@@ -29,7 +29,7 @@ public final class HelpForm extends Form {
         AppRunner controller = AppUtil.controller;
         while (true) {
             Command cmd = controller.takeCommand();
-            if (cmd == exitCommand || AppUtil.session.active == 0) {
+            if (cmd == exitCommand || AppUtil.session.status == 0) {
                 return false;
             } else if (cmd == okCommand) {
                 return true;

@@ -73,14 +73,14 @@ public final class ListPanel extends Widget {
     
     private int getItemSize(int index) {
         return vertical ? 
-                ((Widget)items.elementAt(index)).computeWidth() : 
-                ((Widget)items.elementAt(index)).computeHeight();
+                ((Widget)items.elementAt(index)).getWidth3() : 
+                ((Widget)items.elementAt(index)).getHeight3();
     }
     
     private int getCrossItemSize(int index) {
         return !vertical ? 
-                ((Widget)items.elementAt(index)).computeWidth() : 
-                ((Widget)items.elementAt(index)).computeHeight();
+                ((Widget)items.elementAt(index)).getWidth3() : 
+                ((Widget)items.elementAt(index)).getHeight3();
     }
 
 	public final void addItem(Widget item) {
@@ -191,8 +191,8 @@ public final class ListPanel extends Widget {
             } else {
                 item.setPosition(x, y + offset);
             }
-            item.setSelected(index == selected);
-            item.paintItems(graphics);
+            item.setFocused(index == selected);
+            item.paint(graphics);
             int itemSize = this.getItemSize(index);
 			offset += itemSize + this.spacing;
 			index++;

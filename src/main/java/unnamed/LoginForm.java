@@ -26,10 +26,10 @@ public final class LoginForm extends Form {
         this.addCommand(connectCommand);
         this.addCommand(sketchCommand);
         this.addCommand(exitCommand);
-        emailField = new TextField("MSN email address", account1.email,
+        emailField = new TextField("MSN email address", account1.loginName,
                 80, TextField.URL);
         int pwdflags = TextField.PASSWORD;
-        passwordField = new TextField("MSN password", account1.password,
+        passwordField = new TextField("MSN password", account1.domain,
                 80, pwdflags);
         this.append(emailField);
         this.append(passwordField);
@@ -44,7 +44,7 @@ public final class LoginForm extends Form {
         boolean finished = false;
         while (!finished) {
             Command cmd = controller.takeCommand();
-            if (AppUtil.session.active == 0 || cmd == exitCommand) {
+            if (AppUtil.session.status == 0 || cmd == exitCommand) {
                 return false;
             } else if (cmd == connectCommand) {
                 finished = true;
@@ -62,12 +62,12 @@ public final class LoginForm extends Form {
             Thread.sleep(200);
         }
         // Field values are written back to the account before connecting.
-        this.account.email = this.emailField.getString();
-        this.account.password = this.passwordField.getString();
+        this.account.loginName = this.emailField.getString();
+        this.account.domain = this.passwordField.getString();
         // The progress form lasts at least 3 s; stopProgress blocks until that time has passed
         // even after login has returned.
         ProgressForm form = new ProgressForm("Connecting", 3000);
-        this.account.connect();
+        this.account.save();
         AppUtil.messenger.login(this.emailField.getString(), 
         		this.passwordField.getString());
         form.stopProgress();

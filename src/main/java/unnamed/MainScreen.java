@@ -252,7 +252,7 @@ public final class MainScreen extends Canvas
         if (dim.getWidth2() == 1) {
             OptionItem cont = (OptionItem)dim;
             EmailForm email = new EmailForm(cont.label);
-            boolean result = email.run();
+            boolean result = email.runForm();
             AppUtil.showScreen(this);
             return result;
         }return true;
@@ -330,8 +330,8 @@ public final class MainScreen extends Canvas
                 this.list.selectNext();
                 repaint();
             }
-            AppUtil.messenger.update();
             AppUtil.messenger.poll();
+            AppUtil.messenger.sync();
             if (AppUtil.messenger.process()) {
                 return true;
             }

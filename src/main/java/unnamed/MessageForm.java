@@ -56,8 +56,8 @@ public final class MessageForm extends Form
             if ((c == emoticonCmd) && (!insertEmoticon())) {
                 return false;
             }
-            AppUtil.messenger.update();
             AppUtil.messenger.poll();
+            AppUtil.messenger.sync();
             AppUtil.messenger.process();
             Thread.sleep(100L);
         }

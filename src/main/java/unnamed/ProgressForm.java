@@ -1,6 +1,6 @@
 package unnamed;
 
-import screens.ScreenFactory;
+import platform.ScreenFactory;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -31,14 +31,14 @@ public final class ProgressForm extends Form {
 		super("eMSN");
 		// The advertisement and its spacer are shown only for a positive duration.
 		if (duration > 0) {
-			byte[] adImage = AppUtil.connection.getAdImage();
+			byte[] adImage = AppUtil.connection.pollBlob();
 			if (adImage != null) {
 				Image adImg = Image.createImage(adImage, 0, adImage.length);
 				ImageItem imageItem = new ImageItem("Advertisement: ", adImg,
 						ImageItem.LAYOUT_CENTER, "loading...");
 				append(imageItem);
 			} else {
-				String text = AppUtil.connection.getAdText();
+				String text = AppUtil.connection.pollMessage();
 				if (text != null) {
 					StringItem text2 = new StringItem("Advertisement: ", text);
 					append(text2);
@@ -55,7 +55,7 @@ public final class ProgressForm extends Form {
 
 		Display display = AppUtil.display;
 		// The return page is taken before this form is shown, so dismiss() can switch back to it.
-		this.returnTo = ScreenFactory.createScreen();
+		this.returnTo = ScreenFactory.current();
 		AppUtil.showScreen(this);
 		this.setCommandListener(AppUtil.controller);
 	}
@@ -66,8 +66,8 @@ public final class ProgressForm extends Form {
 		Command cmd = AppUtil.controller.takeCommand();
 		// An inactive session counts as an exit even with no command, and forces the session flag
 		// to 0.
-		if (cmd == exitCommand || AppUtil.session.active == 0) {
-			AppUtil.session.active = 0;
+		if (cmd == exitCommand || AppUtil.session.status == 0) {
+			AppUtil.session.status = 0;
 			r = 1;
 		}
 		// Checked after the exit test, so a cancel command yields 2 even while the session is

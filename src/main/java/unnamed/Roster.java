@@ -130,7 +130,7 @@ public final class Roster {
 		groups.removeAllElements();
 		contacts.removeAllElements();
 
-		String[] args = Globals.splitWords(result);
+		String[] args = AppUtil.splitWords(result);
 
 		// Example "ok 3 7 1 G 2 u1 n1 u2 n2" gives version 3, revision 7, and one group G with
 		// members u1 and u2. Group and member names are URL-decoded; emails are taken as they are.
@@ -147,8 +147,8 @@ public final class Roster {
 				// i walks through the tokens in order. A response shorter than its counts claim
 				// throws ArrayIndexOutOfBoundsException, and a non-numeric count throws
 				// NumberFormatException.
-				String ownerGroupName = Globals.urlDecode(args[i++]);
-				String groupName = Globals.fromByteString(ownerGroupName);
+				String ownerGroupName = AppUtil.urlDecode(args[i++]);
+				String groupName = AppUtil.fromByteString(ownerGroupName);
 
 				// create group
 				addGroup(groupName);
@@ -159,8 +159,8 @@ public final class Roster {
 				//    MemberEmail MemberName
 				for (int list = 0; list < memberCount; list++) {
 					String userEmail = args[i++];
-					String userName = Globals.urlDecode(args[i++]);
-					userName = Globals.fromByteString(userName);
+					String userName = AppUtil.urlDecode(args[i++]);
+					userName = AppUtil.fromByteString(userName);
 
 					// create user and add
 					addContactToGroupNamed(userEmail, userName, groupName);

@@ -209,7 +209,7 @@ public final class SketchCanvas extends Canvas {
 		repaint();
 		while (true) {
 			Command c = commandSource.takeCommand();
-			if (c == exitCommand || AppUtil.session.active == false) {
+			if (c == exitCommand || AppUtil.session.status == 0) {
 				break;
 			}
 			if (c == storeCommand) {
@@ -371,8 +371,8 @@ public final class SketchCanvas extends Canvas {
 			// Messaging keeps running while the editor is open so the session is not starved.
 			if (AppUtil.inSession) {
 				AppUtil.messenger.poll();
-				AppUtil.messenger.flush();
 				AppUtil.messenger.sync();
+				AppUtil.messenger.process();
 			}
 			Thread.sleep(50);
 		}

@@ -80,7 +80,7 @@ final public class TextElement extends Element {
 						final TextInput edit = new TextInput();
 						boolean show = true;
 						try {
-							show = edit.show();
+							show = edit.runDialog();
 						} catch(Exception ex) {
 							ex.printStackTrace();
 						}
@@ -88,7 +88,7 @@ final public class TextElement extends Element {
 							final String poo;
 							// A null result keeps the element in state 0; entered text skips
 							// straight to state 2, the last editable state.
-							if((poo = edit.nuxText) == null) {
+							if((poo = edit.result) == null) {
 								state = 0;
 							} else {
 								text = poo;

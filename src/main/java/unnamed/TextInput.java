@@ -29,19 +29,19 @@ public final class TextInput extends Form {
 		addCommand(exitCommand);
 		append(textField);
 		append(new StringItem("Tip", "Change font: press 9 in the main screen."));
-		this.setCommandListener(Globals.controller);
+		this.setCommandListener(AppUtil.controller);
 		// The form shows itself as soon as it is built.
-		Globals.showScreen(this);
+		AppUtil.showScreen(this);
 	}
 
 	// read query from user
 	public final boolean runDialog() throws Exception {
-		AppRunner service = Globals.controller;
+		AppRunner service = AppUtil.controller;
 		Command command;
 		// Exit, or session state 0, returns false. OK and Cancel both return true; Cancel leaves
 		// result null so the caller can tell the two apart.
 		while (((command = service.takeCommand()) != exitCommand) &&
-			   (Globals.session.state != 0)) {
+			   (AppUtil.session.status != 0)) {
 			// cancel command
 			if (command == cancelCommand) {
 				result = null;
@@ -55,10 +55,10 @@ public final class TextInput extends Form {
 			}
 
 			// process session events while in session, then some sleep
-			if (Globals.inSession) {
-				Globals.messenger.processIncoming();
-				Globals.messenger.processOutgoing();
-				Globals.messenger.processEvents();
+			if (AppUtil.inSession) {
+				AppUtil.messenger.poll();
+				AppUtil.messenger.sync();
+				AppUtil.messenger.process();
 			}
 			Thread.sleep(100);
 		}

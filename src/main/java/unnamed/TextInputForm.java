@@ -50,7 +50,7 @@ public final class TextInputForm extends Form implements CommandListener {
 				break;
 			}
 			// Ending the session also ends the wait, reported as exit.
-			if (chosenCommand == exitCommand || AppUtil.session.active == false) {
+			if (chosenCommand == exitCommand || AppUtil.session.status == 0) {
 				result = 0;
 				break;
 			}

@@ -49,6 +49,17 @@ public class Widget
     /**
      * There is a single saved clip, so a second save overwrites the first before it is restored.
      */
+    /**
+     * Saves the clip and fills the widget's area white; paintFrame restores the clip.
+     */
+    public final void paintBackground(Graphics g) {
+        saveClip(g);
+        g.setColor(0xffffff);
+        g.fillRect(this.x, this.y, this.width, this.height);
+    }
+    public final void paintFrame(Graphics g) {
+        restoreClip(g);
+    }
     public final void saveClip(Graphics g) {
         this.clipWidth = g.getClipWidth();
         this.clipHeight = g.getClipHeight();

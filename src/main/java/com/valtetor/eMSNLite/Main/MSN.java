@@ -1,6 +1,6 @@
 package com.valtetor.eMSNLite.Main;
 
-import app.ScreenFactory;
+import platform.ScreenFactory;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -43,7 +43,7 @@ public class MSN
 
     public void destroyApp(boolean unconditional) {
         this.config.status = 0; //shutting down
-        ScreenFactory.shutdown(4);
+        ScreenFactory.exit(4);
     }
 
     /**
@@ -62,7 +62,7 @@ public class MSN
         }
     }
     public void startApp() {
-        ScreenFactory.screen.show();
+        resume();
     }
 
     public MSN() {

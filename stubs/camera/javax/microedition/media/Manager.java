@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the phone's camera, which MicroEmulator does not have. It comes before the
+ * MicroEmulator jar on the class path. createPlayer("capture://video") gives a player whose
+ * VideoControl snapshot is the PNG file named by the system property camera.image.
+ */
+package javax.microedition.media;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.control.VideoControl;
+
+public final class Manager {
+	public static Player createPlayer(String locator) throws MediaException {
+		if (!"capture://video".equals(locator)) {
+			throw new MediaException("no player for " + locator);
+		}
+		final VideoControl video = new VideoControl() {
+			public Object initDisplayMode(int mode, Object arg) {
+				return null;
+			}
+
+			public void setVisible(boolean visible) {
+			}
+
+			public byte[] getSnapshot(String type) throws MediaException {
+				String file = System.getProperty("camera.image");
+				if (file == null) {
+					throw new MediaException("no camera image set (camera.image)");
+				}
+				try {
+					InputStream in = new FileInputStream(file);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+					}
+					in.close();
+					return out.toByteArray();
+				} catch (Exception e) {
+					throw new MediaException(e.toString());
+				}
+			}
+		};
+		return new Player() {
+			public void realize() {
+			}
+
+			public void start() {
+			}
+
+			public void close() {
+			}
+
+			public Control getControl(String type) {
+				return "VideoControl".equals(type) ? video : null;
+			}
+		};
+	}
+}

@@ -268,6 +268,8 @@ public final class MainScreen extends Canvas
         while (true) {
             Command c = this.listener.takeCommand();
             int gameAction = pollKey();
+            // The default command is read once a pass: a repaint during the pass changes it.
+            Command fireCmd = (gameAction == 8) ? this.selectedCmd : null;
 
             // Checked first, so Exit or shutdown wins over anything else in the same pass.
             if ((c == exitCmd) || (AppUtil.session.status == 0)) {
@@ -278,17 +280,17 @@ public final class MainScreen extends Canvas
             }
             // Fire triggers whichever command updateCommands marked as the default for the
             // selection.
-            if ((c == openGroupCmd) || ((this.selectedCmd == openGroupCmd) && (gameAction == 8))) {
+            if ((c == openGroupCmd) || (fireCmd == openGroupCmd)) {
                 openGroup();
             }
-            if ((c == closeGroupCmd) || ((this.selectedCmd == closeGroupCmd) && (gameAction == 8))) {
+            if ((c == closeGroupCmd) || (fireCmd == closeGroupCmd)) {
                 closeGroup();
             }
-            if ((c == inviteCmd) || ((this.selectedCmd == inviteCmd) && (gameAction == 8))) {
+            if ((c == inviteCmd) || (fireCmd == inviteCmd)) {
                 if (chatWithSelected())
                     return true;
             }
-            if ((c == emailCmd) || ((this.selectedCmd == emailCmd) && (gameAction == 8))) {
+            if ((c == emailCmd) || (fireCmd == emailCmd)) {
                 if (!startChat()) {
                     return false;
                 }

@@ -43,6 +43,8 @@ public final class Phone {
 
 	/** Chooses the command with this label on the current screen, as the phone's menu does. */
 	public static void press(String label) throws Exception {
+		// a person takes a moment: the app's thread sees each screen shown before it goes
+		Thread.sleep(300);
 		Displayable d = ScreenFactory.current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
 		m.setAccessible(true);
@@ -57,7 +59,7 @@ public final class Phone {
 			throw new AssertionError("no command " + label + " on " + d);
 		}
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, d);
-		Thread.sleep(400);
+		Thread.sleep(300);
 	}
 
 	/** Presses and releases a key, as the phone's keypad does. */
@@ -79,5 +81,53 @@ public final class Phone {
 		String text = ((Alert) await(Alert.class)).getString();
 		press("Done");
 		return text;
+	}
+
+	/** A second user: a plain HTTP call to the gateway, as curl makes it. */
+	public static String http(String query) throws Exception {
+		java.io.InputStream in = new java.net.URL("http://server1.example/" + query).openStream();
+		String reply = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return reply;
+	}
+
+	/** Waits until the condition holds. */
+	public static void until(java.util.concurrent.Callable condition) throws Exception {
+		for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
+			if (i == 100) {
+				throw new AssertionError("condition not met");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	public static void login(String email, String password) throws Exception {
+		LoginForm form = (LoginForm) await(LoginForm.class);
+		form.emailField.setString(email);
+		form.passwordField.setString(password);
+		press("Connect");
+	}
+
+	/** Selects the list row whose text is given, moving down, then up, as a user does. */
+	public static void select(String text) throws Exception {
+		await(MainScreen.class);
+		int direction = Canvas.DOWN;
+		for (int i = 0; i < 30 && !text.equals(selected()); i++) {
+			String before = selected();
+			action(direction);
+			if (before == selected() || before.equals(selected())) {
+				direction = Canvas.UP;
+			}
+		}
+		if (!text.equals(selected())) {
+			throw new AssertionError("no row " + text);
+		}
+	}
+
+	public static String selected() throws Exception {
+		java.lang.reflect.Field f = MainScreen.class.getDeclaredField("list");
+		f.setAccessible(true);
+		Object row = ((ListPanel) f.get(ScreenFactory.current())).getSelected();
+		return row instanceof GroupItem ? ((GroupItem) row).name : row == null ? null : ((OptionItem) row).displayText;
 	}
 }

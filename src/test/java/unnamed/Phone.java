@@ -34,6 +34,8 @@ public final class Phone {
 		for (int i = 0; i < 150; i++) {
 			Displayable d = ScreenFactory.midlet == null ? null : ScreenFactory.current();
 			if (type.isInstance(d)) {
+				// as a person would, look before typing: the app may still be filling the screen
+				Thread.sleep(200);
 				return d;
 			}
 			Thread.sleep(100);

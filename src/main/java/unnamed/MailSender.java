@@ -145,12 +145,7 @@ public final class MailSender {
 
 	// invites a contact into the open chat
 	public final boolean addToChat(OptionItem contact) throws Exception {
-		String reply = request("invite?u=" + param(user) + "&c=" + param(chat) + "&w=" + param(contact.label), null);
-		if (!reply.equals("ok")) {
-			AppUtil.showError("Invite failed: " + reply);
-			return false;
-		}
-		return true;
+		return request("invite?u=" + param(user) + "&c=" + param(chat) + "&w=" + param(contact.label), null).equals("ok");
 	}
 
 	public final void closeChat() throws Exception {

@@ -3,11 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,16 +32,10 @@ public class ChatTest {
 		Phone.press("Open group");
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** The chat screen's text, colour and emoticon codes as they are stored. */
 	static String chatText() throws Exception {
-		Object view = field(ScreenFactory.current(), "chatView");
-		return field(view, "lines").toString();
+		Object view = Phone.field(ScreenFactory.current(), "chatView");
+		return Phone.field(view, "lines").toString();
 	}
 
 	/** Waits for the second user to receive an event containing the text. */
@@ -64,7 +55,7 @@ public class ChatTest {
 		Phone.press("Cancel");
 		// chosen from the menu just as the contact is seen offline
 		MainScreen main = (MainScreen) ScreenFactory.current();
-		AppUtil.controller.commandAction((javax.microedition.lcdui.Command) field(main, "inviteCmd"), main);
+		AppUtil.controller.commandAction((javax.microedition.lcdui.Command) Phone.field(main, "inviteCmd"), main);
 		assertEquals("Carol is offline.", Phone.alert());
 		Phone.await(MainScreen.class);
 	}
@@ -183,7 +174,7 @@ public class ChatTest {
 		ChatView view = new ChatView(0, 0, 60, 100, "");
 		view.clear();
 		view.setMessage("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa b :( x");
-		Vector lines = (Vector) field(view, "lines");
+		Vector lines = (Vector) Phone.field(view, "lines");
 		// a word wider than the row is split; the emoticon, wider than the room left, starts a row
 		String black = "\ufffe";
 		assertEquals("[" + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black

@@ -132,4 +132,11 @@ public final class Phone {
 		Object row = ((ListPanel) f.get(ScreenFactory.current())).getSelected();
 		return row instanceof GroupItem ? ((GroupItem) row).name : row == null ? null : ((OptionItem) row).displayText;
 	}
+
+	/** Reads a private field, to look at what a screen holds. */
+	public static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
 }

@@ -2,11 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -25,14 +20,8 @@ public class SketchTest {
 		Phone.await(LoginForm.class);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static Vector strokes(SketchCanvas sketch) throws Exception {
-		return (Vector) field(field(sketch, "history"), "strokes");
+		return (Vector) Phone.field(Phone.field(sketch, "history"), "strokes");
 	}
 
 	@Test
@@ -77,7 +66,7 @@ public class SketchTest {
 		Vector strokes = strokes(sketch);
 		assertEquals(2, strokes.size());
 		assertTrue(strokes.elementAt(0) instanceof LineShape);
-		assertEquals("hello", field(strokes.elementAt(1), "text"));
+		assertEquals("hello", Phone.field(strokes.elementAt(1), "text"));
 	}
 
 	@Test
@@ -114,7 +103,7 @@ public class SketchTest {
 		Phone.await(ImageCanvas.class);
 		Phone.press("Cancel");
 		Phone.await(SketchCanvas.class);
-		assertNull(field(field(sketch, "history"), "background"));
+		assertNull(Phone.field(Phone.field(sketch, "history"), "background"));
 
 		Phone.press("photo");
 		Phone.await(CameraCanvas.class);
@@ -123,7 +112,7 @@ public class SketchTest {
 		Phone.press("Ok");
 		Phone.await(SketchCanvas.class);
 		assertEquals(new java.io.File("src/main/resources/icons/pencil.png").length(),
-				((byte[]) field(field(sketch, "history"), "background")).length);
+				((byte[]) Phone.field(Phone.field(sketch, "history"), "background")).length);
 		Phone.press("Ok");
 		Phone.await(ConfirmDialog.class);
 		Phone.press("No");
@@ -141,7 +130,7 @@ public class SketchTest {
 		board.saveToStore();
 		SketchBoard loaded = new SketchBoard(100, 100);
 		loaded.loadFromStore();
-		Vector strokes = (Vector) field(loaded, "strokes");
+		Vector strokes = (Vector) Phone.field(loaded, "strokes");
 		assertEquals(6, strokes.size());
 		for (int kind = 0; kind < 6; kind++) {
 			assertEquals(ElementFactory.create(kind, 0, 0, 0, 0, 9, 9).getClass(), strokes.elementAt(kind).getClass());

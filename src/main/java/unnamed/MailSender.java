@@ -103,9 +103,7 @@ public final class MailSender {
 				}
 			} else if (args[0].equals("join")) {
 				if (chat == null) {
-					chat = args[1];
-					members.removeAllElements();
-					chatScreen.reset();
+					enterChat(args[1]);
 					invited = true;
 				}
 				if (args[1].equals(chat)) {
@@ -137,10 +135,15 @@ public final class MailSender {
 		if (!args[0].equals("ok")) {
 			return false;
 		}
-		chat = args[1];
+		enterChat(args[1]);
+		return true;
+	}
+
+	// makes the given chat the open one, with an empty history
+	private void enterChat(String id) {
+		chat = id;
 		members.removeAllElements();
 		chatScreen.reset();
-		return true;
 	}
 
 	// invites a contact into the open chat

@@ -49,6 +49,16 @@ public class Widget
     /**
      * There is a single saved clip, so a second save overwrites the first before it is restored.
      */
+    public final void saveClip(Graphics g) {
+        this.clipWidth = g.getClipWidth();
+        this.clipHeight = g.getClipHeight();
+        this.clipX = g.getClipX();
+        this.clipY = g.getClipY();
+    }
+    public final void restoreClip(Graphics g)
+    {
+        g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+    }
     /**
      * Saves the clip and fills the widget's area white; paintFrame restores the clip.
      */
@@ -59,15 +69,5 @@ public class Widget
     }
     public final void paintFrame(Graphics g) {
         restoreClip(g);
-    }
-    public final void saveClip(Graphics g) {
-        this.clipWidth = g.getClipWidth();
-        this.clipHeight = g.getClipHeight();
-        this.clipX = g.getClipX();
-        this.clipY = g.getClipY();
-    }
-    public final void restoreClip(Graphics g)
-    {
-        g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
     }
 }

@@ -9,15 +9,13 @@
 package gateway;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -225,11 +223,7 @@ public final class Gateway implements HttpHandler {
 			if (chat == null || !chat.contains(u)) {
 				return "error nochat";
 			}
-			for (String m : chat) {
-				if (!m.equals(u)) {
-					queue(m, "msg " + c + " " + u + " " + raw.get("m"));
-				}
-			}
+			tellOthers(chat, c, u, raw.get("m"));
 		} else if (op.equals("leave")) {
 			leave(c, u);
 		} else if (op.equals("add")) {
@@ -255,26 +249,21 @@ public final class Gateway implements HttpHandler {
 			if (chat == null || !chat.contains(u)) {
 				return "error nochat";
 			}
-			byte[] data = body(ex);
+			byte[] data = ex.getRequestBody().readAllBytes();
 			sketches.add(data);
-			String text = encode("sent a sketch: sketch" + sketches.size() + " (" + data.length + " bytes)");
-			for (String m : chat) {
-				if (!m.equals(u)) {
-					queue(m, "msg " + c + " " + u + " " + text);
-				}
-			}
+			tellOthers(chat, c, u, encode("sent a sketch: sketch" + sketches.size() + " (" + data.length + " bytes)"));
 		} else if (op.equals("mail")) {
-			byte[] data = body(ex);
+			byte[] data = ex.getRequestBody().readAllBytes();
 			outbox.mkdirs();
 			String name = "mail" + nextMail++;
 			StringBuilder b = new StringBuilder();
 			b.append("From: ").append(u).append("\nTo: ").append(p.get("t")).append("\nSubject: ").append(p.get("s"));
 			if (data.length > 0) {
 				b.append("\nAttachment: ").append(name).append(".sketch (").append(data.length).append(" bytes)");
-				write(new File(outbox, name + ".sketch"), data);
+				Files.write(new File(outbox, name + ".sketch").toPath(), data);
 			}
 			b.append("\n\n").append(p.get("b")).append("\n");
-			write(new File(outbox, name + ".txt"), b.toString().getBytes("UTF-8"));
+			Files.write(new File(outbox, name + ".txt").toPath(), b.toString().getBytes("UTF-8"));
 		} else {
 			return "error unknown";
 		}
@@ -290,20 +279,12 @@ public final class Gateway implements HttpHandler {
 		}
 	}
 
-	private static byte[] body(HttpExchange ex) throws Exception {
-		InputStream in = ex.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
+	// a chat message from user to the others in the chat; text is URL-encoded
+	private void tellOthers(Set<String> chat, String id, String user, String text) {
+		for (String m : chat) {
+			if (!m.equals(user)) {
+				queue(m, "msg " + id + " " + user + " " + text);
+			}
 		}
-		return out.toByteArray();
-	}
-
-	private static void write(File f, byte[] data) throws Exception {
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(data);
-		out.close();
 	}
 }

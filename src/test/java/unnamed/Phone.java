@@ -127,9 +127,7 @@ public final class Phone {
 	}
 
 	public static String selected() throws Exception {
-		java.lang.reflect.Field f = MainScreen.class.getDeclaredField("list");
-		f.setAccessible(true);
-		Object row = ((ListPanel) f.get(ScreenFactory.current())).getSelected();
+		Object row = ((ListPanel) field(ScreenFactory.current(), "list")).getSelected();
 		return row instanceof GroupItem ? ((GroupItem) row).name : row == null ? null : ((OptionItem) row).displayText;
 	}
 

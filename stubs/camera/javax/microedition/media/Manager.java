@@ -5,9 +5,8 @@
  */
 package javax.microedition.media;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.media.control.VideoControl;
 
@@ -30,15 +29,7 @@ public final class Manager {
 					throw new MediaException("no camera image set (camera.image)");
 				}
 				try {
-					InputStream in = new FileInputStream(file);
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-					in.close();
-					return out.toByteArray();
+					return Files.readAllBytes(Paths.get(file));
 				} catch (Exception e) {
 					throw new MediaException(e.toString());
 				}

@@ -40,8 +40,9 @@ public final class CameraCanvas extends Canvas {
 		player.start();
 	}
 
-	private void stopPreview() throws Exception {
-		player.close();
+	private void stopPreview() {
+		if (player != null)
+			player.close();
 	}
 
 	/**
@@ -49,11 +50,11 @@ public final class CameraCanvas extends Canvas {
 	 */
 	private volatile int lastKey = -1;
 
-	public final void keyPressed(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
 		lastKey = keyCode;
 	}
 
-	public final void keyRepeated(int keyCode) {
+	public final synchronized void keyRepeated(int keyCode) {
 		lastKey = keyCode;
 	}
 
@@ -70,7 +71,7 @@ public final class CameraCanvas extends Canvas {
 	}
 
 	/** Returns the game action of the last key, or 9999 if none is pending. */
-	private int consumeKey() {
+	private synchronized int consumeKey() {
 		if (lastKey == 9999) {
 			return 9999;
 		}
@@ -83,13 +84,14 @@ public final class CameraCanvas extends Canvas {
 		boolean r = true;
 		try {
 			startPreview();
-			// If the loop throws, stopPreview is skipped and true is returned after the error is
-			// shown.
+			// If the loop throws, true is returned after the error is shown; the player is closed
+			// either way.
 			r = performCaptureLoop();
-			stopPreview();
 		} catch (Exception e) {
 			AppUtil.showError("camera error: " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			stopPreview();
 		}
 		return r;
 	}

@@ -226,7 +226,8 @@ public final class ChatView extends Widget {
 		int dx = width - 3;
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);
-			dx -= font.charWidth(c);
+			// measured as drawGlyph advances: markers take no width and emoticons their own
+			dx -= drawGlyph(c, 0, 0, null, false);
 			drawGlyph(c, dx, y, g, true);
 		}
 	}

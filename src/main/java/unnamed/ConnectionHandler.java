@@ -65,8 +65,8 @@ public final class ConnectionHandler {
      */
     public final synchronized void load()
     {
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             rs = RecordStore.openRecordStore("eMSN1", true);
             // The first record in enumeration order is taken as the settings record.
             this.recordId = rs.enumerateRecords(null, null, true).nextRecordId();
@@ -95,6 +95,8 @@ public final class ConnectionHandler {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ex2) { }
             this.loginName = new String("");
             this.domain = new String("");
             this.timestamp = System.currentTimeMillis();
@@ -108,8 +110,8 @@ public final class ConnectionHandler {
      * only printed.
      */
     public final synchronized void save() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             rs = RecordStore.openRecordStore("eMSN1", true);
             ByteArrayOutputStream bstr = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bstr);
@@ -127,15 +129,18 @@ public final class ConnectionHandler {
                 for (int j = 0; j < blob.length; j++) ds.writeByte(blob[j]);
             }
             byte[] data = bstr.toByteArray();
-            if (this.newRecord)
-                rs.addRecord(data, 0, data.length);
-            else {
+            if (this.newRecord) {
+                this.recordId = rs.addRecord(data, 0, data.length);
+                this.newRecord = false;
+            } else {
                 rs.setRecord(this.recordId, data, 0, data.length);
             }
             rs.closeRecordStore();
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            if (rs != null)
+                try { rs.closeRecordStore(); } catch (Exception ex2) { }
         }
     }
 }

@@ -39,9 +39,10 @@ public final class EmoticonSet {
 			String previousImageName = null;
 			while (true) {
 				int c = reader.read();
-				if (c == -1)
+				// End of stream ends a last line that has no line break, then the loop.
+				if (c == -1 && sb.length() <= 0)
 					break;
-				else if (c == '\n' || c == '\r') {
+				else if (c == -1 || c == '\n' || c == '\r') {
 					// A CR LF pair leaves an empty buffer at the second character, which is
 					// skipped here.
 					if (sb.length() <= 0) {
@@ -71,13 +72,12 @@ public final class EmoticonSet {
 							previousImageName = imgFile;
 						}
 					}
-					// A last line without a trailing line break is never parsed, because end of
-					// stream breaks out before this point.
 					sb.setLength(0);
 				} else {
 					sb.append((char) c);
 				}
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Turns any load failure into an Exception carrying this message.

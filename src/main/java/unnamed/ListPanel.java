@@ -212,7 +212,7 @@ public final class ListPanel extends Widget {
 
         // indicate possible following content after last visible item.
         // arrow not needed if all items are visible in view.
-		if (index == items.size() && offset - spacing > viewLength - 2 * margin
+		if (index == items.size() && offset - spacing > viewLength - margin
 			|| index < items.size()) {
             if (vertical) {
                 drawSideArrow(0, x + width - 8, x + width - 1, graphics);

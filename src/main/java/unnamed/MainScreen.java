@@ -193,12 +193,12 @@ public final class MainScreen extends Canvas
         updateCommands();
     }
 
-    public final void keyPressed(int keyCode)
+    public final synchronized void keyPressed(int keyCode)
     {
         this.lastKey = keyCode;
     }
 
-    public final void keyRepeated(int keyCode)
+    public final synchronized void keyRepeated(int keyCode)
     {
         this.lastKey = keyCode;
     }
@@ -219,7 +219,7 @@ public final class MainScreen extends Canvas
     /**
      * Returns each key once. 9999 matches no action tested in runLoop (1 up, 6 down, 8 fire).
      */
-    private int pollKey() {
+    private synchronized int pollKey() {
         if (this.lastKey == 9999) {
             return 9999;
         }

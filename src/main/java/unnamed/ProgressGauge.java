@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Gauge;
  * as long as content isn't ready yet. */
 public final class ProgressGauge extends Gauge implements Runnable {
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private int startTime;
     private int duration;
     private int position = 0;

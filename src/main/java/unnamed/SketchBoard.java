@@ -32,7 +32,7 @@ public final class SketchBoard {
 
 	/**
 	 * Static, so all boards share the one record of the store; it stays true until loadFromStore
-	 * has run once.
+	 * has read the record or saveToStore has added it.
 	 */
 	private static boolean isNewRecord = true;
 	private static int recordId;
@@ -123,23 +123,26 @@ public final class SketchBoard {
 	}
 
 	public final void saveToStore() {
+		RecordStore store = null;
 		try {
-			RecordStore store = null;
 			store = RecordStore.openRecordStore("eMSNcompletedrawing", true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			this.writeState(new DataOutputStream(out));
 			byte[] b = out.toByteArray();
-			// Before any load, a new record is added on every save.
+			// The first save into an empty store adds the record; later saves overwrite it.
 			if (isNewRecord) {
-				store.addRecord(b, 0, b.length);
+				recordId = store.addRecord(b, 0, b.length);
+				isNewRecord = false;
 			} else {
 				store.setRecord(recordId, b, 0, b.length);
 			}
 			store.closeRecordStore();
+			dirty = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (store != null)
+				try { store.closeRecordStore(); } catch (Exception e2) { }
 		}
-		dirty = false;
 	}
 
 	/** Writes size, background image and strokes to the given stream. */
@@ -183,8 +186,8 @@ public final class SketchBoard {
 
 	/** Loads background image and strokes from the record store. */
 	public final void loadFromStore() {
+		RecordStore store = null;
 		try {
-			RecordStore store = null;
 			store = RecordStore.openRecordStore("eMSNcompletedrawing", true);
 			RecordEnumeration e = store.enumerateRecords(null, null, true);
 			// Takes the first enumerated record; on an empty store this throws, the catch below
@@ -211,8 +214,11 @@ public final class SketchBoard {
 				element.readData(data);
 				this.strokes.addElement(element);
 			}
+			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (store != null)
+				try { store.closeRecordStore(); } catch (Exception e2) { }
 		}
 		// Runs even after a failed load, so the buffer shows whatever state was read.
 		redraw();

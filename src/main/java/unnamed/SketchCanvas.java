@@ -216,11 +216,11 @@ public final class SketchCanvas extends Canvas {
 				commitTool();
 				if (history.dirty) {
 					if (AppUtil.confirm("Previously stored picture will be removed. Continue?", false)) {
-						// Clearing the held key stops a key pressed before the confirm dialog from
-						// repeating once the editor is shown again.
-						heldKey = 9999;
 						history.saveToStore();	
 					}
+					// Clearing the held key stops a key pressed before the confirm dialog from
+					// repeating once the editor is shown again.
+					heldKey = 9999;
 				}
 			}
 			if (c == cancelCommand) {

@@ -180,5 +180,20 @@ public class ChatTest {
 		assertEquals("[" + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black
 				+ "aaaa b, " + black + "\ufffb x]", lines.toString());
 		assertEquals("\ufffd\ufffc\ufffd", AppUtil.resources.replaceCodes(":):-):)"));
+
+		// right to left, the row's colour marker takes no room: the text ends at the right margin
+		AppUtil.loaded = true;
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(60, 20);
+		new ChatView(0, 0, 60, 20, "x").paint(shot.getGraphics());
+		AppUtil.loaded = false;
+		int[] pixels = new int[60 * 20];
+		shot.getRGB(pixels, 0, 60, 0, 0, 60, 20);
+		int right = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xffffff) != 0xffffff) {
+				right = Math.max(right, i % 60);
+			}
+		}
+		assertTrue("text ends at " + right, right >= 57 - view.font.charWidth('x') && right < 57);
 	}
 }

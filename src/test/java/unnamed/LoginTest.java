@@ -91,6 +91,8 @@ public class LoginTest {
 		stored.load();
 		assertEquals("alice@example.com", stored.loginName);
 		assertEquals("alice1", stored.domain);
+		// each save rewrote the one settings record
+		assertEquals(1, javax.microedition.rms.RecordStore.openRecordStore("eMSN1", false).getNumRecords());
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public class SketchTest {
 		Phone.action(Canvas.FIRE);
 		assertTrue(sketch.tool instanceof LineShape);
 		assertEquals(0, sketch.tool.state);
+		Phone.press("Store picture");
+		Phone.await(ConfirmDialog.class);
+		Phone.press("Yes");
+		Phone.await(SketchCanvas.class);
 		Phone.key(Canvas.KEY_NUM3);
 		assertTrue(sketch.tool instanceof RectShape);
 		Phone.key(Canvas.KEY_NUM4);
@@ -67,6 +71,8 @@ public class SketchTest {
 		assertEquals(2, strokes.size());
 		assertTrue(strokes.elementAt(0) instanceof LineShape);
 		assertEquals("hello", Phone.field(strokes.elementAt(1), "text"));
+		// the second store overwrote the first picture's record
+		assertEquals(1, javax.microedition.rms.RecordStore.openRecordStore("eMSNcompletedrawing", false).getNumRecords());
 	}
 
 	@Test
@@ -92,6 +98,7 @@ public class SketchTest {
 		assertTrue(Phone.alert().startsWith("camera error"));
 		Phone.await(SketchCanvas.class);
 
+		// the failed snapshot released the camera, so the next one can be taken
 		System.setProperty("camera.image", "src/main/resources/icons/pencil.png");
 		Phone.press("photo");
 		Phone.await(CameraCanvas.class);

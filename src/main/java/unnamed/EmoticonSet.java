@@ -30,10 +30,11 @@ public final class EmoticonSet {
 	/** Reads emoticons from the text file, loads the actual emoticon images, 
 	 * and builds the list of unique emoticons for the popup list. */
 	public EmoticonSet() throws Exception {
+		InputStreamReader reader = null;
 		try {
 			final String fname = "/emoticons/emoticon.properties";
 			InputStream in = getClass().getResourceAsStream(fname);
-			InputStreamReader reader = new InputStreamReader(in);
+			reader = new InputStreamReader(in);
 			StringBuffer sb = new StringBuffer();
 			// define line-by-line..., avoid duplicate unique images
 			String previousImageName = null;
@@ -80,6 +81,8 @@ public final class EmoticonSet {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (reader != null)
+				try { reader.close(); } catch (Exception e2) { }
 			// Turns any load failure into an Exception carrying this message.
 			Assert.check(false, "Unable to load emoticons");
 		}

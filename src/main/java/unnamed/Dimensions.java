@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Methods end in 2, probably to avoid a clash with same-named Canvas and Image methods.
+ * A row of the contact list: a group or a contact.
  */
 public interface Dimensions {
 
-	/** Returns the width in pixels. */
-	int getWidth2();
+	/** Returns 0 for a group row and 1 for a contact row. */
+	int getKind();
 
-	/** Returns the height in pixels. */
-	int getHeight2();
+	/** Returns the group's open/closed status or the contact's presence state. */
+	int getStatus();
 }

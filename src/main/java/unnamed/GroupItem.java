@@ -30,10 +30,7 @@ public final class GroupItem
         this.name = n;
     }
 
-    /**
-     * Returns the open/closed status, not a height.
-     */
-    public final int getHeight2() {
+    public final int getStatus() {
         return this.status;
     }
 
@@ -45,7 +42,7 @@ public final class GroupItem
         this.status = s;
     }
 
-    public final int getWidth2() {
+    public final int getKind() {
         return 0;
     }
 

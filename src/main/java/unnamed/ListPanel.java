@@ -73,14 +73,14 @@ public final class ListPanel extends Widget {
     
     private int getItemSize(int index) {
         return vertical ? 
-                ((Widget)items.elementAt(index)).getWidth3() : 
-                ((Widget)items.elementAt(index)).getHeight3();
+                ((Widget)items.elementAt(index)).getWidth() : 
+                ((Widget)items.elementAt(index)).getHeight();
     }
     
     private int getCrossItemSize(int index) {
         return !vertical ? 
-                ((Widget)items.elementAt(index)).getWidth3() : 
-                ((Widget)items.elementAt(index)).getHeight3();
+                ((Widget)items.elementAt(index)).getWidth() : 
+                ((Widget)items.elementAt(index)).getHeight();
     }
 
 	public final void addItem(Widget item) {

@@ -86,8 +86,8 @@ public final class MainScreen extends Canvas
         this.selectedCmd = null;
 
         if (selectedItem() != null) {
-            // getWidth2() is 0 for a group row and 1 for a contact row.
-            if (selectedItem().getWidth2() == 0) {
+            // getKind() is 0 for a group row and 1 for a contact row.
+            if (selectedItem().getKind() == 0) {
                 addGroupCommands((GroupItem)selectedItem());
             }
             else {
@@ -152,7 +152,7 @@ public final class MainScreen extends Canvas
             throws Exception
     {
         Dimensions dimensions = (Dimensions)this.list.getSelected();
-        if (dimensions.getHeight2() == 100) {
+        if (dimensions.getStatus() == 100) {
             GroupItem group = (GroupItem)dimensions;
             for (int i = 0; i < group.members.size(); i++) {
                 if ((this.showAll) || ((!this.showAll) && (((OptionItem)group.members.elementAt(i)).state != 2))) {
@@ -172,10 +172,10 @@ public final class MainScreen extends Canvas
             throws Exception
     {
         Dimensions dim = (Dimensions)this.list.getSelected();
-        if (dim.getHeight2() == 101) {
+        if (dim.getStatus() == 101) {
             GroupItem group = (GroupItem)dim;
             this.list.selectNext();
-            while (((Dimensions)this.list.getSelected()).getWidth2() == 1) {
+            while (((Dimensions)this.list.getSelected()).getKind() == 1) {
                 this.list.removeSelected();
                 this.list.selectNext();
             }
@@ -232,7 +232,7 @@ public final class MainScreen extends Canvas
             throws Exception
     {
         Dimensions dim = (Dimensions)this.list.getSelected();
-        if (dim.getWidth2() == 1) {
+        if (dim.getKind() == 1) {
             OptionItem item = (OptionItem)dim;
             if (AppUtil.confirm(new StringBuffer().append("Delete ").append(item.displayText).append("?").toString(), false)) {
                 this.list.removeSelected();
@@ -249,7 +249,7 @@ public final class MainScreen extends Canvas
             throws Exception
     {
         Dimensions dim = (Dimensions)this.list.getSelected();
-        if (dim.getWidth2() == 1) {
+        if (dim.getKind() == 1) {
             OptionItem cont = (OptionItem)dim;
             EmailForm email = new EmailForm(cont.label);
             boolean result = email.runForm();
@@ -379,7 +379,7 @@ public final class MainScreen extends Canvas
 
         // Nothing happens when nothing is selected.
         if (dim != null) {
-            if (dim.getWidth2() == 1) {
+            if (dim.getKind() == 1) {
                 OptionItem cont = (OptionItem)dim;
                 if (cont.state == 2) {
                     AppUtil.showError(new StringBuffer().append(cont.displayText).append(" is offline.").toString());

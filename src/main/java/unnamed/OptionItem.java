@@ -16,7 +16,7 @@ public final class OptionItem extends Widget implements Dimensions {
 	private static final int textOffset = (rowHeight - 1 * font.getHeight()) / 2;
 	public String  label, displayText, value;
 	/**
-	 * state indexes AppUtil.onlineIcons and is returned by getHeight2.
+	 * state indexes AppUtil.onlineIcons and is returned by getStatus.
 	 */
 	public int     state = 2; 
 
@@ -31,10 +31,10 @@ public final class OptionItem extends Widget implements Dimensions {
 		this.value = value;
 		this.displayText = value;
 	}	
-	public final synchronized int getHeight2() {
+	public final synchronized int getStatus() {
 		return state;
 	}
-	public final int getWidth2() {
+	public final int getKind() {
 		return 1;
 	}
 	

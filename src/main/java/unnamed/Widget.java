@@ -32,10 +32,10 @@ public class Widget
     public final void setFocused(boolean focus) {
         this.focused = (focus == true ? 1 : 0);
     }
-    public int getWidth3() {
+    public int getWidth() {
         return this.width;
     }
-    public int getHeight3() {
+    public int getHeight() {
         return this.height;
     }
     public void paint(Graphics g) {

@@ -9,12 +9,12 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps login, domain, timestamp and the queued messages and blobs in one record of the store
+ * Keeps login, password, timestamp and the queued messages and blobs in one record of the store
  * "eMSN1".
  */
 public final class ConnectionHandler {
     public String loginName;
-    public String domain;
+    public String password;
     private Vector pendingMessages = new Vector();
     private Vector pendingBlobs = new Vector();
     public long timestamp;
@@ -59,7 +59,7 @@ public final class ConnectionHandler {
     }
 
     /**
-     * The layout is: UTF login, UTF domain, long timestamp, an int count with UTF messages, then
+     * The layout is: UTF login, UTF password, long timestamp, an int count with UTF messages, then
      * an int count with (int length, bytes) blobs. Any failure, including an empty store, falls
      * back to empty strings and the current time.
      */
@@ -74,7 +74,7 @@ public final class ConnectionHandler {
             ByteArrayInputStream bslr = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bslr);
             this.loginName = dis.readUTF();
-            this.domain = dis.readUTF();
+            this.password = dis.readUTF();
             this.timestamp = dis.readLong();
             this.pendingMessages.removeAllElements();
             int n = dis.readInt();
@@ -98,7 +98,7 @@ public final class ConnectionHandler {
             if (rs != null)
                 try { rs.closeRecordStore(); } catch (Exception ex2) { }
             this.loginName = new String("");
-            this.domain = new String("");
+            this.password = new String("");
             this.timestamp = System.currentTimeMillis();
             // Makes the next save add a record instead of overwriting one.
             this.newRecord = true;
@@ -116,7 +116,7 @@ public final class ConnectionHandler {
             ByteArrayOutputStream bstr = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bstr);
             ds.writeUTF(this.loginName);
-            ds.writeUTF(this.domain);
+            ds.writeUTF(this.password);
             ds.writeLong(this.timestamp);
             ds.writeInt(this.pendingMessages.size());
             for (int i = 0; i < this.pendingMessages.size(); i++) {

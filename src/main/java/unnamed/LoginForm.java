@@ -19,17 +19,17 @@ public final class LoginForm extends Form {
 
     private ConnectionHandler account;
 
-    public LoginForm(AppRunner controller, ConnectionHandler account1)
+    public LoginForm(AppRunner controller, ConnectionHandler account)
             throws Exception {
         super("eMSN");
-        this.account = account1;
+        this.account = account;
         this.addCommand(connectCommand);
         this.addCommand(sketchCommand);
         this.addCommand(exitCommand);
-        emailField = new TextField("MSN email address", account1.loginName,
+        emailField = new TextField("MSN email address", account.loginName,
                 80, TextField.URL);
         int pwdflags = TextField.PASSWORD;
-        passwordField = new TextField("MSN password", account1.domain,
+        passwordField = new TextField("MSN password", account.password,
                 80, pwdflags);
         this.append(emailField);
         this.append(passwordField);
@@ -63,7 +63,7 @@ public final class LoginForm extends Form {
         }
         // Field values are written back to the account before connecting.
         this.account.loginName = this.emailField.getString();
-        this.account.domain = this.passwordField.getString();
+        this.account.password = this.passwordField.getString();
         // The progress form lasts at least 3 s; stopProgress blocks until that time has passed
         // even after login has returned.
         ProgressForm form = new ProgressForm("Connecting", 3000);

@@ -90,7 +90,7 @@ public class LoginTest {
 		ConnectionHandler stored = new ConnectionHandler();
 		stored.load();
 		assertEquals("alice@example.com", stored.loginName);
-		assertEquals("alice1", stored.domain);
+		assertEquals("alice1", stored.password);
 		// each save rewrote the one settings record
 		assertEquals(1, javax.microedition.rms.RecordStore.openRecordStore("eMSN1", false).getNumRecords());
 	}

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class FillRectTool extends Shape {
 
 	/** Constructs rectangle. */
-	public FillRectTool(final int startX, final int startY, final int endX,
-			final int endY, final int fillColour, final int state)
+	public FillRectTool(final int x, final int y, final int color,
+			final int size, final int maxX, final int maxY)
 			throws Exception {
 		// 5 is the type id handed to the Shape base class.
-		super(5, "/icons/fillrect.png", startX, startY,
-				endX, endY, fillColour, state);
+		super(5, "/icons/fillrect.png", x, y,
+				color, size, maxX, maxY);
 	}
 
 	/** Displays rectangle. */

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 // a filled circle.
 public final class FilledCircle extends Shape {
 	public FilledCircle(
-		int orgX, int orgY, int width, int height, 
-		int color, int thickness) throws Exception {		
+		int x, int y, int color, int size, 
+		int maxX, int maxY) throws Exception {		
 			
 		super(4, "/icons/fillcircle.png", 
-			orgX, orgY, width, height, color, thickness);
+			x, y, color, size, maxX, maxY);
 	}
 	
 	public final void draw(Graphics g) {

@@ -16,8 +16,8 @@ import platform.ScreenFactory;
  * chosen.
  */
 public final class ConfirmDialog extends Form {
-    private static final Command yesCmd = new Command("Yes", 4, 1);
-    private static final Command noCmd = new Command("No", 3, 1);
+    private static final Command yesCmd = new Command("Yes", Command.OK, 1);
+    private static final Command noCmd = new Command("No", Command.CANCEL, 1);
     private final Displayable previous;
     public StringItem messageItem;
     private int lastPlayTime = -1;

@@ -9,7 +9,7 @@ public final class GroupItem
                 extends Widget
         implements Dimensions
 {
-    private static final Font font = Font.getFont(0, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * The row fits the taller of font and icon, plus 6 px. For example, font 14 and icon 16 give
      * height 22, icon offset 3 and text offset 4.
@@ -51,9 +51,9 @@ public final class GroupItem
         super.paint(g);
         int xp = this.x + 2;
         int idx = this.status - 100;
-        g.drawImage(AppUtil.groupIcons[idx], xp, this.y + iconOffsetY, 20);
+        g.drawImage(AppUtil.groupIcons[idx], xp, this.y + iconOffsetY, Graphics.TOP | Graphics.LEFT);
         xp += AppUtil.groupIcons[idx].getWidth() + 2;
         g.setColor(0);
-        g.drawString(this.name, xp, this.y + textOffsetY, 20);
+        g.drawString(this.name, xp, this.y + textOffsetY, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageCanvas extends Canvas
 {
-    private static final Command okCmd = new Command("Ok", 4, 1);
-    private static final Command againCmd = new Command("Again", 4, 2);
-    private static final Command cancelCmd = new Command("Cancel", 3, 3);
-    private static final Command exitCmd = new Command("Exit", 7, 4);
+    private static final Command okCmd = new Command("Ok", Command.OK, 1);
+    private static final Command againCmd = new Command("Again", Command.OK, 2);
+    private static final Command cancelCmd = new Command("Cancel", Command.CANCEL, 3);
+    private static final Command exitCmd = new Command("Exit", Command.EXIT, 4);
     private Image image;
     public ImageCanvas(Image img, int action)
     {
@@ -30,7 +30,7 @@ public final class ImageCanvas extends Canvas
         g.fillRect(0, 0, getWidth(), getHeight());
         // Centred. An image larger than the canvas gets a negative offset and is clipped.
         g.drawImage(this.image, (getWidth() - this.image.getWidth()) / 2, (
-                getHeight() - this.image.getHeight()) / 2, 20);
+                getHeight() - this.image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

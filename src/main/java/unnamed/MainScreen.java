@@ -17,18 +17,18 @@ public final class MainScreen extends Canvas
     private Roster contacts;
     private ListPanel list;
 
-    private static final Command inviteCmd = new Command("Invite", 4, 1);
-    private static final Command emailCmd = new Command("Email", 1, 2);
-    private static final Command snapCmd = new Command("Snap&Sketch", 1, 4);
-    private static final Command openGroupCmd = new Command("Open group", 4, 1);
-    private static final Command closeGroupCmd = new Command("Close group", 4, 1);
-    private static final Command exitCmd = new Command("Exit", 7, 7);
-    private static final Command backCmd = new Command("Back to chat", 1, 3);
-    private static final Command deleteCmd = new Command("Delete MSN contact", 1, 6);
-    private static final Command addContactCmd = new Command("Add MSN contact", 1, 5);
-    private static final Command showAllCmd = new Command("Show all contacts", 1, 7);
-    private static final Command showOnlineCmd = new Command("Show online contacts", 1, 8);
-    private static final Command minimizeCmd = new Command("Minimize", 1, 9);
+    private static final Command inviteCmd = new Command("Invite", Command.OK, 1);
+    private static final Command emailCmd = new Command("Email", Command.SCREEN, 2);
+    private static final Command snapCmd = new Command("Snap&Sketch", Command.SCREEN, 4);
+    private static final Command openGroupCmd = new Command("Open group", Command.OK, 1);
+    private static final Command closeGroupCmd = new Command("Close group", Command.OK, 1);
+    private static final Command exitCmd = new Command("Exit", Command.EXIT, 7);
+    private static final Command backCmd = new Command("Back to chat", Command.SCREEN, 3);
+    private static final Command deleteCmd = new Command("Delete MSN contact", Command.SCREEN, 6);
+    private static final Command addContactCmd = new Command("Add MSN contact", Command.SCREEN, 5);
+    private static final Command showAllCmd = new Command("Show all contacts", Command.SCREEN, 7);
+    private static final Command showOnlineCmd = new Command("Show online contacts", Command.SCREEN, 8);
+    private static final Command minimizeCmd = new Command("Minimize", Command.SCREEN, 9);
 
     private Command selectedCmd = null;
     private boolean showAll = true;
@@ -186,7 +186,7 @@ public final class MainScreen extends Canvas
 
     public final void paint(Graphics g)
     {
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.fillRect(0, 0, this.width, this.height);
         this.list.paintItems(g);
         // Done during paint so the menu follows the current selection.
@@ -217,7 +217,7 @@ public final class MainScreen extends Canvas
     }
 
     /**
-     * Returns each key once. 9999 matches no action tested in runLoop (1 up, 6 down, 8 fire).
+     * Returns each key once. 9999 matches no action tested in runLoop (UP, DOWN, FIRE).
      */
     private synchronized int pollKey() {
         if (this.lastKey == 9999) {
@@ -269,7 +269,7 @@ public final class MainScreen extends Canvas
             Command c = this.listener.takeCommand();
             int gameAction = pollKey();
             // The default command is read once a pass: a repaint during the pass changes it.
-            Command fireCmd = (gameAction == 8) ? this.selectedCmd : null;
+            Command fireCmd = (gameAction == Canvas.FIRE) ? this.selectedCmd : null;
 
             // Checked first, so Exit or shutdown wins over anything else in the same pass.
             if ((c == exitCmd) || (AppUtil.session.status == 0)) {
@@ -324,11 +324,11 @@ public final class MainScreen extends Canvas
                 this.showAll = false;
                 this.contacts.changed = true;
             }
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 this.list.selectPrevious();
                 repaint();
             }
-            if (gameAction == 6) {
+            if (gameAction == Canvas.DOWN) {
                 this.list.selectNext();
                 repaint();
             }

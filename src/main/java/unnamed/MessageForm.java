@@ -6,10 +6,10 @@ import javax.microedition.lcdui.TextField;
 
 public final class MessageForm extends Form
 {
-    private static final Command sendCmd = new Command("Send!", 4, 1);
-    private static final Command emoticonCmd = new Command("Emoticons", 1, 2);
-    private static final Command cancelCmd = new Command("Cancel", 1, 4);
-    private static final Command exitCmd = new Command("Exit", 7, 5);
+    private static final Command sendCmd = new Command("Send!", Command.OK, 1);
+    private static final Command emoticonCmd = new Command("Emoticons", Command.SCREEN, 2);
+    private static final Command cancelCmd = new Command("Cancel", Command.SCREEN, 4);
+    private static final Command exitCmd = new Command("Exit", Command.EXIT, 5);
     private TextField input;
     private ChatScreen listener;
     private GridCanvas emoticons = new GridCanvas();

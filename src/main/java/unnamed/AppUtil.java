@@ -199,7 +199,7 @@ public final class AppUtil {
 		} catch (Exception e) {
 			return input;
 		}
-		String result = new String();
+		String result = "";
 		for (int i = 0; i < bytes.length; i++) {
 			result += (char)bytes[i];
 		}

@@ -108,15 +108,13 @@ public final class CameraCanvas extends Canvas {
 			} else if (cmd == cancelCommand) {
 				return true;
 			} else if (cmd == snapCommand || key == Canvas.FIRE) {
-				byte[] bai = new byte[]{1,2,3};
-				bai = null;
 				byte[] photoBytes = this.videoControl.getSnapshot(null);
 				AppUtil.showAlert("photo snapped!", "eMSN2", AlertType.INFO,
 						1000);
 				Image img = Image.createImage(photoBytes, 0, photoBytes.length);
 				// Choice 0 quits, 1 discards the snapshot, 2 keeps it; any other choice shows the
 				// camera again and keeps looping.
-				ImageCanvas form = new ImageCanvas(img, 1);
+				new ImageCanvas(img, 1);
 				int choice = ImageCanvas.waitForChoice();
 				switch (choice) {
 				case 0:

@@ -116,7 +116,7 @@ public final class ChatView extends Widget {
 
 			// The separating space counts toward the width check, except at the start of a line.
 			String tmpword = (lastchar == 3) ? newWord :
-							 new StringBuffer(String.valueOf(' ')).append(newWord).toString();
+							 " " + newWord;
 			if (fitsOnLine(tmpword, lastchar)) {
 				lastchar = advanceText(tmpword, lastchar, (StringBuffer) lines.lastElement());
 				left = right;
@@ -188,10 +188,7 @@ public final class ChatView extends Widget {
 	}
 
 	private boolean fitsOnLine(String text, int lastchar) {
-		int lenOut;
-		if ((lenOut = advanceText(text, lastchar, null)) < width - MARGIN)
-			return true;
-		return false;
+		return advanceText(text, lastchar, null) < width - MARGIN;
 	}
 
 	private int takeChars(int left, String text, StringBuffer line) {

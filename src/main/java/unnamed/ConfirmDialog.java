@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -33,8 +32,6 @@ public final class ConfirmDialog extends Form {
         this.messageItem = new StringItem("", message);
         append(this.messageItem);
 
-        Display disp = AppUtil.display;
-
         // Captured before showing this form so dismiss() can go back to it.
         this.previous = ScreenFactory.current();
         setCommandListener(AppUtil.controller);
@@ -54,7 +51,7 @@ public final class ConfirmDialog extends Form {
             try {
                 this.stream.close();
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
     }
 
@@ -91,7 +88,7 @@ public final class ConfirmDialog extends Form {
             try {
                 this.player.start();
             }
-            catch (Exception localException)  {
+            catch (Exception e)  {
             }
     }
 }

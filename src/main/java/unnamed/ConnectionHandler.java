@@ -55,7 +55,7 @@ public final class ConnectionHandler {
             this.pendingBlobs.removeElementAt(0);
             return result;
         }
-        return (byte[])null;
+        return null;
     }
 
     /**
@@ -71,8 +71,8 @@ public final class ConnectionHandler {
             // The first record in enumeration order is taken as the settings record.
             this.recordId = rs.enumerateRecords(null, null, true).nextRecordId();
             byte[] data = rs.getRecord(this.recordId);
-            ByteArrayInputStream bslr = new ByteArrayInputStream(data);
-            DataInputStream dis = new DataInputStream(bslr);
+            ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bytesIn);
             this.loginName = dis.readUTF();
             this.password = dis.readUTF();
             this.timestamp = dis.readLong();
@@ -81,11 +81,11 @@ public final class ConnectionHandler {
             for (int i = 0; i < n; i++) {
                 this.pendingMessages.addElement(dis.readUTF());
             }
-            int n_o_ad_banners = dis.readInt();
-            System.out.println(new StringBuffer().append("n_o_ad_banners=").append(n_o_ad_banners).toString());
-            for (int i = 0; i < n_o_ad_banners; i++) {
+            int bannerCount = dis.readInt();
+            System.out.println("n_o_ad_banners=" + bannerCount);
+            for (int i = 0; i < bannerCount; i++) {
                 int len = dis.readInt();
-                System.out.println(new StringBuffer().append("n=").append(len).toString());
+                System.out.println("n=" + len);
                 byte[] data2 = new byte[len];
                 dis.readFully(data2);
                 this.pendingBlobs.addElement(data2);
@@ -97,8 +97,8 @@ public final class ConnectionHandler {
             ex.printStackTrace();
             if (rs != null)
                 try { rs.closeRecordStore(); } catch (Exception ex2) { }
-            this.loginName = new String("");
-            this.password = new String("");
+            this.loginName = "";
+            this.password = "";
             this.timestamp = System.currentTimeMillis();
             // Makes the next save add a record instead of overwriting one.
             this.newRecord = true;
@@ -113,8 +113,8 @@ public final class ConnectionHandler {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("eMSN1", true);
-            ByteArrayOutputStream bstr = new ByteArrayOutputStream();
-            DataOutputStream ds = new DataOutputStream(bstr);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(bytesOut);
             ds.writeUTF(this.loginName);
             ds.writeUTF(this.password);
             ds.writeLong(this.timestamp);
@@ -128,7 +128,7 @@ public final class ConnectionHandler {
                 ds.writeInt(blob.length);
                 for (int j = 0; j < blob.length; j++) ds.writeByte(blob[j]);
             }
-            byte[] data = bstr.toByteArray();
+            byte[] data = bytesOut.toByteArray();
             if (this.newRecord) {
                 this.recordId = rs.addRecord(data, 0, data.length);
                 this.newRecord = false;

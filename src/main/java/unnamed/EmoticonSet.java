@@ -119,8 +119,7 @@ public final class EmoticonSet {
 		Assert.check(code <= 0xffff, "internal error 200504231025");
 		// Replaces len characters at pos with the single code character, so the text gets shorter
 		// by len - 1.
-		String r = text.substring(0, pos) + code + text.substring(pos + len, text.length());
-		return r;
+		return text.substring(0, pos) + code + text.substring(pos + len, text.length());
 	}
 
 	/**

@@ -28,9 +28,8 @@ public final class LoginForm extends Form {
         this.addCommand(exitCommand);
         emailField = new TextField("MSN email address", account.loginName,
                 80, TextField.URL);
-        int pwdflags = TextField.PASSWORD;
         passwordField = new TextField("MSN password", account.password,
-                80, pwdflags);
+                80, TextField.PASSWORD);
         this.append(emailField);
         this.append(passwordField);
         this.setCommandListener(controller);

@@ -107,7 +107,7 @@ public final class MainScreen extends Canvas
 
         if (!this.commands.sameAs(this.shownCommands)) {
             for (int i = 0; i < shownCommands.size(); i++)
-                removeCommand(((Command)shownCommands.elementAt(i)));
+                removeCommand((Command)shownCommands.elementAt(i));
 
             for (int i = 0; i < commands.size(); i++)
                 addCommand((Command)commands.elementAt(i));
@@ -155,7 +155,7 @@ public final class MainScreen extends Canvas
         if (dimensions.getStatus() == 100) {
             GroupItem group = (GroupItem)dimensions;
             for (int i = 0; i < group.members.size(); i++) {
-                if ((this.showAll) || ((!this.showAll) && (((OptionItem)group.members.elementAt(i)).state != 2))) {
+                if (this.showAll || ((OptionItem)group.members.elementAt(i)).state != 2) {
                     this.list.insertItem((Widget)group.members.elementAt(i));
                     this.list.selectNext();
                 }
@@ -234,7 +234,7 @@ public final class MainScreen extends Canvas
         Dimensions dim = (Dimensions)this.list.getSelected();
         if (dim.getKind() == 1) {
             OptionItem item = (OptionItem)dim;
-            if (AppUtil.confirm(new StringBuffer().append("Delete ").append(item.displayText).append("?").toString(), false)) {
+            if (AppUtil.confirm("Delete " + item.displayText + "?", false)) {
                 this.list.removeSelected();
                 AppUtil.messenger.removeContact(item);
             }
@@ -255,7 +255,8 @@ public final class MainScreen extends Canvas
             boolean result = email.runForm();
             AppUtil.showScreen(this);
             return result;
-        }return true;
+        }
+        return true;
     }
 
     /**
@@ -303,7 +304,7 @@ public final class MainScreen extends Canvas
             }
             if (c == snapCmd) {
                 if (AppUtil.messenger.chat != null) {
-                    AppUtil.messenger.sendMessage(new StringBuffer().append("I'm drawing a picture. This may ").append("take a while...").toString());
+                    AppUtil.messenger.sendMessage("I'm drawing a picture. This may take a while...");
                 }
                 SketchCanvas ed = new SketchCanvas(AppUtil.controller, false);
                 boolean ins = ed.runEditor();
@@ -382,7 +383,7 @@ public final class MainScreen extends Canvas
             if (dim.getKind() == 1) {
                 OptionItem cont = (OptionItem)dim;
                 if (cont.state == 2) {
-                    AppUtil.showError(new StringBuffer().append(cont.displayText).append(" is offline.").toString());
+                    AppUtil.showError(cont.displayText + " is offline.");
                     updateCommands();
                     return false;
                 }

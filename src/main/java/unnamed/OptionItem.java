@@ -11,9 +11,9 @@ public final class OptionItem extends Widget implements Dimensions {
 	/**
 	 * Row fits the taller of one text line and the icon, plus 4 pixels of padding.
 	 */
-	private static final int rowHeight = Math.max(1 * font.getHeight(), AppUtil.onlineIcons[0].getHeight()) + 4;
+	private static final int rowHeight = Math.max(font.getHeight(), AppUtil.onlineIcons[0].getHeight()) + 4;
 	private static final int iconOffset = (rowHeight - AppUtil.onlineIcons[0].getHeight()) / 2;
-	private static final int textOffset = (rowHeight - 1 * font.getHeight()) / 2;
+	private static final int textOffset = (rowHeight - font.getHeight()) / 2;
 	public String  label, displayText, value;
 	/**
 	 * state indexes AppUtil.onlineIcons and is returned by getStatus.

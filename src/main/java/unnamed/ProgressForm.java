@@ -2,7 +2,6 @@ package unnamed;
 
 import platform.ScreenFactory;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -53,7 +52,6 @@ public final class ProgressForm extends Form {
 		this.addCommand(cancelCommand);
 		this.addCommand(exitCommand);
 
-		Display display = AppUtil.display;
 		// The return page is taken before this form is shown, so dismiss() can switch back to it.
 		this.returnTo = ScreenFactory.current();
 		AppUtil.showScreen(this);

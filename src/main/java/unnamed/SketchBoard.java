@@ -93,7 +93,7 @@ public final class SketchBoard {
 		for (int i = strokes.size(); i > 0; i--) {
 			popStroke();
 		}
-		this.setBackground((byte[]) null);
+		this.setBackground(null);
 	}
 
 	private void popStroke() {

@@ -28,11 +28,11 @@ public final class AppUtil {
 	
 	public static int screenWidth, screenHeight;
 	
-	public static EmoticonSet resources;
+	public static EmoticonSet emoticons;
 	public static Image[] onlineIcons = new Image[7]; 
 	public static Image[] groupIcons = new Image[2];
 	
-	public static boolean loaded = false;
+	public static boolean rightToLeft = false;
 	public static boolean inSession = false;
 	
 	public static char escapeChar = '\u0001';
@@ -50,7 +50,7 @@ public final class AppUtil {
 		
 		loadIcons();
 		
-		resources = new EmoticonSet();
+		emoticons = new EmoticonSet();
 		
 		// probe screen dimensions
 		Displayable d = new ScreenProbe();

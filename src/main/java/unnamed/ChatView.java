@@ -13,11 +13,11 @@ public final class ChatView extends Widget {
 	// font used
 	public Font font = Font.getDefaultFont();
 	// row height
-	private final int rowHeight = Math.max(font.getHeight(), AppUtil.resources.maxHeight);
+	private final int rowHeight = Math.max(font.getHeight(), AppUtil.emoticons.maxHeight);
 	// text padding
 	private final int textPadding = (rowHeight - font.getHeight()) / 2;
 	// icon padding
-	private final int hpPadding = (rowHeight - AppUtil.resources.maxHeight) / 2;
+	private final int iconPadding = (rowHeight - AppUtil.emoticons.maxHeight) / 2;
 	// top row shown
 	private int rowTop = 0;
 	// is displayed conversation at end
@@ -25,7 +25,7 @@ public final class ChatView extends Widget {
 	// text line buffer
 	private Vector lines = new Vector(35);
 	// what color new text will be drawn in
-	private char colorChar = WIDE_BLACK;
+	private char colorChar = COLOR_BLACK;
 	/**
 	 * left and right bound the current word in the text being wrapped. scanWord sets them, and
 	 * wrapText moves left past consumed text.
@@ -38,12 +38,12 @@ public final class ChatView extends Widget {
 	// margin size
 	private final int MARGIN = 3;
 	// text reserved codes
-	public static final char WIDE_BLACK = 0xfffe;
+	public static final char COLOR_BLACK = 0xfffe;
 	/**
 	 * These two values are stored in line buffers as colour markers. drawGlyph switches colour on
 	 * them and gives them no width. Icon codes stop at 0xfffd, so the two never clash.
 	 */
-	public static final char WIDE_WHITE = 0xffff;
+	public static final char COLOR_BLUE = 0xffff;
 
 	// constructor
 	public ChatView(int x, int y, int width, int height, String text) throws Exception {
@@ -68,7 +68,7 @@ public final class ChatView extends Widget {
 	public final synchronized void setMessage(String input)
 			throws Exception {
 		// replace emoticons with their glyph codes
-		String text = AppUtil.resources.replaceCodes(input);
+		String text = AppUtil.emoticons.replaceCodes(input);
 
 		// change contents
 		wrapText(text);
@@ -97,10 +97,10 @@ public final class ChatView extends Widget {
 	 */
 	private void wrapText(String text) {
 		// current x position on the line, starts at the margin
-		int lastchar = 3;
-		// The position 3 is the left margin, the same one drawLine starts at. lastchar == 3 is the
-		// test for an empty line.
-		colorChar = WIDE_BLACK;
+		int lineX = MARGIN;
+		// MARGIN is also the left margin that drawLine starts at, so lineX == MARGIN is the test
+		// for an empty line.
+		colorChar = COLOR_BLACK;
 		startNewLine();
 
 		// parse message
@@ -110,29 +110,29 @@ public final class ChatView extends Widget {
 		while ((type = scanWord(text)) != 2) {
 			String newWord = text.substring(left, right);
 			if (type == 1) {
-				lastchar = 3;
+				lineX = MARGIN;
 				startNewLine();
 			}
 
 			// The separating space counts toward the width check, except at the start of a line.
-			String tmpword = (lastchar == 3) ? newWord :
+			String tmpword = (lineX == MARGIN) ? newWord :
 							 " " + newWord;
-			if (fitsOnLine(tmpword, lastchar)) {
-				lastchar = advanceText(tmpword, lastchar, (StringBuffer) lines.lastElement());
+			if (fitsOnLine(tmpword, lineX)) {
+				lineX = advanceText(tmpword, lineX, (StringBuffer) lines.lastElement());
 				left = right;
 			}
 			else {
 				// A word wider than an empty line is split: takeChars fills this line and the rest
 				// continues on the next. Otherwise only a new line is started; left stays put, so
 				// the same word is tried again there.
-				if (lastchar == 3) {
+				if (lineX == MARGIN) {
 					right = takeChars(left, text, (StringBuffer) lines.lastElement());
-					lastchar = 3;
+					lineX = MARGIN;
 					startNewLine();
 					left = right;
 				}
 				else {
-					lastchar = 3;
+					lineX = MARGIN;
 					startNewLine();
 				}
 			}
@@ -174,8 +174,8 @@ public final class ChatView extends Widget {
 		return endpos;
 	}
 
-	private int advanceText(String text, int lastchar, StringBuffer line) {
-		int wordlen = lastchar;
+	private int advanceText(String text, int lineX, StringBuffer line) {
+		int wordlen = lineX;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			// With null g and null line this only measures, but colour markers still update
@@ -187,12 +187,12 @@ public final class ChatView extends Widget {
 		return wordlen;
 	}
 
-	private boolean fitsOnLine(String text, int lastchar) {
-		return advanceText(text, lastchar, null) < width - MARGIN;
+	private boolean fitsOnLine(String text, int lineX) {
+		return advanceText(text, lineX, null) < width - MARGIN;
 	}
 
 	private int takeChars(int left, String text, StringBuffer line) {
-		int lenOut = 3;
+		int lenOut = MARGIN;
 		int i = left;
 		while (i < text.length() && lenOut < width - MARGIN) {
 			char c = text.charAt(i);
@@ -209,7 +209,7 @@ public final class ChatView extends Widget {
 	}
 
 	private void drawLine(StringBuffer line, int y, Graphics g) {
-		int dx = 3;
+		int dx = MARGIN;
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);
 			dx = drawGlyph(c, dx, y, g, true);
@@ -217,10 +217,11 @@ public final class ChatView extends Widget {
 	}
 
 	/**
-	 * Lays characters out right to left from width - 3, so the first character ends up rightmost.
+	 * Lays characters out right to left from width - MARGIN, so the first character ends up
+	 * rightmost.
 	 */
 	private void drawLineRight(StringBuffer line, int y, Graphics g) {
-		int dx = width - 3;
+		int dx = width - MARGIN;
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);
 			// measured as drawGlyph advances: markers take no width and emoticons their own
@@ -231,17 +232,17 @@ public final class ChatView extends Widget {
 
 	// draw a text character or an emoticon
 	private int drawGlyph(char c, int x, int y, Graphics g, boolean draw) {
-		// WIDE_WHITE color coding
-		if (c == WIDE_WHITE) {
-			colorChar = WIDE_WHITE;
+		// blue color coding
+		if (c == COLOR_BLUE) {
+			colorChar = COLOR_BLUE;
 			if (g != null)
 				g.setColor(0xff);
 			return x;
 		}
 
 		// black color coding
-		if (c == WIDE_BLACK) {
-			colorChar = WIDE_BLACK;
+		if (c == COLOR_BLACK) {
+			colorChar = COLOR_BLACK;
 			if (g != null)
 				g.setColor(0);
 			return x;
@@ -249,10 +250,10 @@ public final class ChatView extends Widget {
 
 		int lenOut = x;
 		// print emoticons as their glyphs
-		if (c <= 0xfffd && c >= (char) (-3 - AppUtil.resources.getImageCount())) {
+		if (c <= 0xfffd && c >= (char) (-3 - AppUtil.emoticons.getImageCount())) {
 			// Icon codes count down from 0xfffd. For example 0xfffd gives icon 0 and 0xfffc gives
 			// icon 1, because -(c+1)-2 wraps into the char range.
-			lenOut += AppUtil.resources.drawEmoticon((char) (-(c + 1) - 2), g, lenOut, y + hpPadding, draw);
+			lenOut += AppUtil.emoticons.drawEmoticon((char) (-(c + 1) - 2), g, lenOut, y + iconPadding, draw);
 		}
 		else {
 			// normal text character
@@ -309,18 +310,18 @@ public final class ChatView extends Widget {
 		g.setFont(font);
 
 		// keep in Y
-		int y = 2, rid;
-		rid = rowTop;
+		int y = 2;
+		int row = rowTop;
 		g.setColor(0);
 
 		// draw text rows
-		while (y < height && rid < lines.size()) {
-			if (AppUtil.loaded)
-				drawLineRight((StringBuffer) lines.elementAt(rid), y, g);
+		while (y < height && row < lines.size()) {
+			if (AppUtil.rightToLeft)
+				drawLineRight((StringBuffer) lines.elementAt(row), y, g);
 			else
-				drawLine((StringBuffer) lines.elementAt(rid), y, g);
+				drawLine((StringBuffer) lines.elementAt(row), y, g);
 			y += rowHeight;
-			rid++;
+			row++;
 		}
 	}
 }

@@ -17,14 +17,14 @@ public final class GridCanvas extends Canvas {
 	private volatile int keyPressed = -1;
 
 	public GridCanvas() {
-		cellHeight = AppUtil.resources.maxHeight + 2;
-		cellWidth  = AppUtil.resources.maxWidth  + 2;
+		cellHeight = AppUtil.emoticons.maxHeight + 2;
+		cellWidth  = AppUtil.emoticons.maxWidth  + 2;
 		// Cell sizes follow the largest emoticon plus a 2 pixel border; a screen narrower than one
 		// cell gives zero columns and division by zero below.
 		columns    = (AppUtil.screenWidth  - 2) / cellWidth;
 		visibleRows = (AppUtil.screenHeight - 2) / cellHeight;
 		// Rounds up so a partly filled last row still counts.
-		rowCount   = (AppUtil.resources.getCount() + columns - 1) / columns;
+		rowCount   = (AppUtil.emoticons.getCount() + columns - 1) / columns;
 		super.setCommandListener(AppUtil.controller);
 		super.addCommand(selectCommand);
 		super.addCommand(GridCanvas.exitCommand);
@@ -42,7 +42,7 @@ public final class GridCanvas extends Canvas {
 				return null;
 			}
 			if(cmd == selectCommand || action == FIRE) {
-				return AppUtil.resources.getCode(columns * cursorRow + cursorCol);
+				return AppUtil.emoticons.getCode(columns * cursorRow + cursorCol);
 			}
 			switch(action) {
 			case UP:
@@ -86,7 +86,7 @@ public final class GridCanvas extends Canvas {
 		}
 	}
 	private boolean isValidCell(final int col, final int row) {
-		if(row * columns + col < AppUtil.resources.getCount()) {
+		if(row * columns + col < AppUtil.emoticons.getCount()) {
 			return true;
 		}
 		return false;
@@ -130,8 +130,8 @@ public final class GridCanvas extends Canvas {
 		// it.
 		g.fillRect(cursorCol * cellWidth, (cursorRow - firstRow) * cellHeight, cellWidth + 2, cellHeight + 2);
 
-		while(index < AppUtil.resources.getCount() && row < visibleRows) {
-			AppUtil.resources.paintEmoticon(index, g, 2 + col * cellWidth, 2 + row * cellHeight);
+		while(index < AppUtil.emoticons.getCount() && row < visibleRows) {
+			AppUtil.emoticons.paintEmoticon(index, g, 2 + col * cellWidth, 2 + row * cellHeight);
 			++index;
 			++col;
 			

@@ -47,7 +47,7 @@ public final class MessageForm extends Form
             if (c == cancelCmd)
                 break;
             if (c == sendCmd) {
-                this.listener.showMessage(">>I say: \uffff".concat(this.input.getString()).concat("\ufffe"));
+                this.listener.showMessage(">>I say: " + ChatView.COLOR_BLUE + this.input.getString() + ChatView.COLOR_BLACK);
                 AppUtil.messenger.sendMessage(this.input.getString());
                 this.input.setString("");
                 return true;

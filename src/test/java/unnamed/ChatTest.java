@@ -179,13 +179,13 @@ public class ChatTest {
 		String black = "\ufffe";
 		assertEquals("[" + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black + "aaaaaaa, " + black
 				+ "aaaa b, " + black + "\ufffb x]", lines.toString());
-		assertEquals("\ufffd\ufffc\ufffd", AppUtil.resources.replaceCodes(":):-):)"));
+		assertEquals("\ufffd\ufffc\ufffd", AppUtil.emoticons.replaceCodes(":):-):)"));
 
 		// right to left, the row's colour marker takes no room: the text ends at the right margin
-		AppUtil.loaded = true;
+		AppUtil.rightToLeft = true;
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(60, 20);
 		new ChatView(0, 0, 60, 20, "x").paint(shot.getGraphics());
-		AppUtil.loaded = false;
+		AppUtil.rightToLeft = false;
 		int[] pixels = new int[60 * 20];
 		shot.getRGB(pixels, 0, 60, 0, 0, 60, 20);
 		int right = 0;

@@ -16,7 +16,7 @@ public final class ChatScreen extends Canvas {
 	// text display panel
 	private ChatView chatView;
 	// application controller
-	private AppRunner midlet;
+	private AppRunner controller;
 	private MessageForm composer;
 	// set when the conversation needs repainting
 	private boolean needsRepaint = true;
@@ -24,14 +24,14 @@ public final class ChatScreen extends Canvas {
 	private volatile int pendingKey = 9999;
 
 	// constructor
-	public ChatScreen(AppRunner midlet) throws Exception {
+	public ChatScreen(AppRunner controller) throws Exception {
 		// init
-		this.midlet = midlet;
+		this.controller = controller;
 		chatView = new ChatView(0, 0, AppUtil.screenWidth, AppUtil.screenHeight, "");
 		AppUtil.messenger.chatScreen = this;
 
 		// add commands
-		this.setCommandListener(midlet);
+		this.setCommandListener(controller);
 		this.addCommand(sendCommand);
 		this.addCommand(closeCommand);
 		this.addCommand(inviteCommand);
@@ -42,8 +42,8 @@ public final class ChatScreen extends Canvas {
 		showMessage("See the menu for sending messages...");
 
 		// compose form
-		composer = new MessageForm(this, midlet);
-		this.setCommandListener(midlet);
+		composer = new MessageForm(this, controller);
+		this.setCommandListener(controller);
 	}
 
 	// reset message history
@@ -92,9 +92,9 @@ public final class ChatScreen extends Canvas {
 			return 9999;
 
 		// get gameAction
-		int keyCode = gameAction(pendingKey);
+		int action = gameAction(pendingKey);
 		pendingKey = 9999;
-		return keyCode;
+		return action;
 	}
 
 	// run chatscreen
@@ -105,7 +105,7 @@ public final class ChatScreen extends Canvas {
 		// process service events
 		while (true) {
 			// get commands
-			Command cmd = midlet.takeCommand();
+			Command cmd = controller.takeCommand();
 			// Each pass handles one command and one key, then sleeps 200 ms. Keys pressed within
 			// one pass are lost except the last.
 			int gameAction = takePendingKey();
@@ -138,11 +138,11 @@ public final class ChatScreen extends Canvas {
 
 				// false means the user chose to exit, and that is passed straight back to the
 				// caller.
-				boolean exit = composer.waitForSend();
+				boolean cont = composer.waitForSend();
 
 				AppUtil.showScreen(this);
-				if (!exit)
-					return exit;
+				if (!cont)
+					return cont;
 			}
 
 			// Snap&Sketch command

@@ -69,9 +69,9 @@ public final class MainScreen extends Canvas
         }
         else {
             for (int i = 0; i < this.contacts.getContactCount(); i++) {
-                OptionItem cnt = this.contacts.getContact(i);
-                if (cnt.state != 2)
-                    this.list.addItem(cnt);
+                OptionItem contact = this.contacts.getContact(i);
+                if (contact.state != 2)
+                    this.list.addItem(contact);
             }
         }
     }
@@ -207,7 +207,7 @@ public final class MainScreen extends Canvas
      * getGameAction throws for key codes it does not map, such as the initial -1. Those become 0,
      * which means no action.
      */
-    private int getGameAction2(int keyCode) {
+    private int toGameAction(int keyCode) {
         int result = 0;
         try {
             result = getGameAction(keyCode);
@@ -223,7 +223,7 @@ public final class MainScreen extends Canvas
         if (this.lastKey == 9999) {
             return 9999;
         }
-        int action = getGameAction2(this.lastKey);
+        int action = toGameAction(this.lastKey);
         this.lastKey = 9999;
         return action;
     }
@@ -245,7 +245,7 @@ public final class MainScreen extends Canvas
      * Returns false only when the email form does. A group row returns true, so the loop
      * continues.
      */
-    private boolean startChat()
+    private boolean emailSelected()
             throws Exception
     {
         Dimensions dim = (Dimensions)this.list.getSelected();
@@ -292,7 +292,7 @@ public final class MainScreen extends Canvas
                     return true;
             }
             if ((c == emailCmd) || (fireCmd == emailCmd)) {
-                if (!startChat()) {
+                if (!emailSelected()) {
                     return false;
                 }
             }

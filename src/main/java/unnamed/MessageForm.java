@@ -11,13 +11,13 @@ public final class MessageForm extends Form
     private static final Command cancelCmd = new Command("Cancel", Command.SCREEN, 4);
     private static final Command exitCmd = new Command("Exit", Command.EXIT, 5);
     private TextField input;
-    private ChatScreen listener;
+    private ChatScreen chatScreen;
     private GridCanvas emoticons = new GridCanvas();
     public MessageForm(ChatScreen chat, AppRunner c)
             throws Exception
     {
         super("eMSN");
-        this.listener = chat;
+        this.chatScreen = chat;
         this.input = new TextField("Message...", "", 1000, 0);
         addCommand(sendCmd);
         addCommand(emoticonCmd);
@@ -47,7 +47,7 @@ public final class MessageForm extends Form
             if (c == cancelCmd)
                 break;
             if (c == sendCmd) {
-                this.listener.showMessage(">>I say: " + ChatView.COLOR_BLUE + this.input.getString() + ChatView.COLOR_BLACK);
+                this.chatScreen.showMessage(">>I say: " + ChatView.COLOR_BLUE + this.input.getString() + ChatView.COLOR_BLACK);
                 AppUtil.messenger.sendMessage(this.input.getString());
                 this.input.setString("");
                 return true;

@@ -12,9 +12,9 @@ public final class ProgressGauge extends Gauge implements Runnable {
     private int position = 0;
     
     /** Creates gauge that runs for at least the given duration. */
-    public ProgressGauge(final String label, final int duration1) {
+    public ProgressGauge(final String label, final int duration) {
         super(label, false, 100, 0);
-        this.duration = duration1;
+        this.duration = duration;
         startTime = AppUtil.elapsedMillis();
         (new Thread(this)).start();
     }

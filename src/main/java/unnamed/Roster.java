@@ -157,7 +157,7 @@ public final class Roster {
 
 				// members follow:
 				//    MemberEmail MemberName
-				for (int list = 0; list < memberCount; list++) {
+				for (int member = 0; member < memberCount; member++) {
 					String userEmail = args[i++];
 					String userName = AppUtil.urlDecode(args[i++]);
 					userName = AppUtil.fromByteString(userName);

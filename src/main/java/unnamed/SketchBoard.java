@@ -41,10 +41,10 @@ public final class SketchBoard {
 	public boolean dirty = false;
 
 	/** Constructs board of given size. Does <em>not</em> load the stored drawing. */
-	public SketchBoard(int width1, int height1) {
-		this.width = width1;
-		this.height = height1;
-		this.canvasImage = Image.createImage(width1, height1);
+	public SketchBoard(int width, int height) {
+		this.width = width;
+		this.height = height;
+		this.canvasImage = Image.createImage(width, height);
 	}
 
 	/** Stores data to draw a background image. */
@@ -146,20 +146,20 @@ public final class SketchBoard {
 	}
 
 	/** Writes size, background image and strokes to the given stream. */
-	public final void writeTo(final DataOutputStream out_) {
+	public final void writeTo(final DataOutputStream out) {
 		try {
-			out_.writeInt(width);
-			out_.writeInt(height);
+			out.writeInt(width);
+			out.writeInt(height);
 
-			out_.writeBoolean(background != null);
+			out.writeBoolean(background != null);
 			if (background != null) {
-				out_.writeInt(background.length);
-				out_.write(background);
+				out.writeInt(background.length);
+				out.write(background);
 			}
-			out_.writeInt(this.strokes.size());
+			out.writeInt(this.strokes.size());
 			for (int i = 0; i < this.strokes.size(); i++) {
 				Element shape = (Element) this.strokes.elementAt(i);
-				shape.save(out_);
+				shape.save(out);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,13 +85,13 @@ final public class TextElement extends Element {
 							ex.printStackTrace();
 						}
 						if(show) {
-							final String poo;
+							final String entered;
 							// A null result keeps the element in state 0; entered text skips
 							// straight to state 2, the last editable state.
-							if((poo = edit.result) == null) {
+							if((entered = edit.result) == null) {
 								state = 0;
 							} else {
-								text = poo;
+								text = entered;
 								state = 2;
 							}
 						} else {

@@ -101,8 +101,8 @@ public final class AppUtil {
 	}
 	
 	public static boolean confirm(String text, boolean onlyQuestion) throws Exception {
-		ConfirmDialog messageForm = new ConfirmDialog(text);
-		return messageForm.waitForChoice();
+		ConfirmDialog dialog = new ConfirmDialog(text);
+		return dialog.waitForChoice();
 	}
 	
 	// decodes the escape character followed by two hex digits into the character with that code

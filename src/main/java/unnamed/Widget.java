@@ -30,7 +30,7 @@ public class Widget
         this.y = y;
     }
     public final void setFocused(boolean focus) {
-        this.focused = (focus == true ? 1 : 0);
+        this.focused = (focus ? 1 : 0);
     }
     public int getWidth() {
         return this.width;
